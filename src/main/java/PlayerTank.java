@@ -1,0 +1,5 @@
+/**
+ * Adds nothing to Position. All position and direction state comes from there.
+ */
+public final class PlayerTank extends Position {
+}

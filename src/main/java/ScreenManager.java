@@ -1,0 +1,146 @@
+public final class ScreenManager extends MainCanvas {
+    private SplashScreen splashScreen = null;
+    private LoadingScreen optionsScreen = null;
+    private MenuScreen menuScreen = null;
+    private MessageScreen messageScreen = null;
+    private BattleScreen levelScreen = null;
+    private LevelSelectScreen helpScreen = null;
+    private GameMapScreen upgradeScreen = null;
+    private ShopScreen shopScreen = null;
+
+    public final void onInit() {
+        super.gameState.screenManager = this;
+        this.splashScreen = new SplashScreen();
+        this.switchTo(this.splashScreen);
+    }
+
+    public final void exit() {
+        this.forwardAction(3);
+    }
+
+    private void switchTo(Screen screen) {
+        screen.resetState();
+        super.currentScreen = screen;
+    }
+
+    public final void forwardAction(int action) {
+        switch (action) {
+            case 0: {
+                super.gameState.applyAction();
+                super.gameState.midlet.notifyDestroyed();
+                break;
+            }
+            case 97: {
+                if (this.messageScreen == null) {
+                    this.messageScreen = new MessageScreen();
+                }
+                if (super.gameState.purchased) {
+                    this.messageScreen.buildOrderText();
+                }
+                this.messageScreen.returnScreen = 3;
+                this.switchTo(this.messageScreen);
+                break;
+            }
+            case 28: {
+                if (this.messageScreen == null) {
+                    this.messageScreen = new MessageScreen();
+                }
+                this.messageScreen.setMessage(super.gameState.resultText);
+                this.messageScreen.returnScreen = super.gameState.returnState;
+                this.switchTo(this.messageScreen);
+                break;
+            }
+            case 19: {
+                if (this.shopScreen == null) {
+                    this.shopScreen = new ShopScreen();
+                }
+                this.switchTo(this.shopScreen);
+                break;
+            }
+            case 18: {
+                if (!super.gameState.editorUnlocked) {
+                    super.gameState.purchaseType = 2;
+                    super.gameState.forwardAction(97);
+                    break;
+                }
+                if (this.upgradeScreen == null) {
+                    this.upgradeScreen = new GameMapScreen();
+                }
+                this.switchTo(this.upgradeScreen);
+                break;
+            }
+            case 17: {
+                if (this.helpScreen == null) {
+                    this.helpScreen = new LevelSelectScreen();
+                }
+                this.switchTo(this.helpScreen);
+                break;
+            }
+            case 16: {
+                if (this.messageScreen == null) {
+                    this.messageScreen = new MessageScreen();
+                }
+                this.messageScreen.setMessage("Разработчик игры:#Компания GameStudio#wap.gamestudio.example");
+                this.switchTo(this.messageScreen);
+                break;
+            }
+            case 15: {
+                if (this.messageScreen == null) {
+                    this.messageScreen = new MessageScreen();
+                }
+                this.messageScreen.setMessage(super.gameState.helpText);
+                this.switchTo(this.messageScreen);
+                break;
+            }
+            case 11: {
+                if (!super.gameState.purchased) {
+                    super.gameState.levelProgress = super.gameState.levelProgress % 3;
+                }
+                if (super.gameState.levelProgress >= 50 && super.gameState.cardsBought == 0) {
+                    super.gameState.purchaseType = 1;
+                    super.gameState.forwardAction(97);
+                    break;
+                }
+                if (super.gameState.levelProgress >= 65 && super.gameState.cardsBought == 1) {
+                    super.gameState.purchaseType = 1;
+                    super.gameState.forwardAction(97);
+                    break;
+                }
+                if (super.gameState.levelProgress >= 80 && super.gameState.cardsBought == 2) {
+                    super.gameState.purchaseType = 1;
+                    super.gameState.forwardAction(97);
+                    break;
+                }
+                if (this.levelScreen == null) {
+                    this.levelScreen = new BattleScreen();
+                }
+                this.switchTo(this.levelScreen);
+                break;
+            }
+            case 1: {
+                if (this.optionsScreen == null) {
+                    this.optionsScreen = new LoadingScreen();
+                }
+                this.switchTo(this.optionsScreen);
+                break;
+            }
+            case 3: {
+                if (super.currentScreen != this.optionsScreen && super.currentScreen != this.splashScreen) {
+                    if (this.menuScreen == null) {
+                        this.menuScreen = new MenuScreen();
+                    }
+                    this.switchTo(this.menuScreen);
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                super.gameState.prepareGame();
+                if (this.menuScreen == null) {
+                    this.menuScreen = new MenuScreen();
+                }
+                this.switchTo(this.menuScreen);
+            }
+        }
+    }
+}

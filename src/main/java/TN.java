@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet entry point; it creates the screen manager once and shows it each time the application is
+ * started or resumed.
+ */
+public class TN extends MIDlet implements CommandListener {
+    private ScreenManager canvas = null;
+
+    public final void startApp() {
+        // startApp runs again after every resume, so the canvas is built and started only on the
+        // first call.
+        if (canvas == null) {
+            canvas = new ScreenManager();
+            ((MainCanvas) canvas).start2(this);
+        }
+
+        Display.getDisplay(this).setCurrent(canvas);
+    }
+
+    public final void pauseApp() {
+        // Clearing the current displayable while paused or destroyed releases the canvas from the
+        // display before the gc request.
+        Display.getDisplay(this).setCurrent(null);
+        System.gc();
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        Display.getDisplay(this).setCurrent(null);
+        System.gc();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+    }
+}
