@@ -63,7 +63,7 @@ public final class BattleScreen extends Screen
 		this.level = super.game.board;
 		// Cell size is half a screen-thirteenth, rounded up; e.g. width 240 gives 240/13 = 18,
 		// even, so 9 pixels per cell.
-		this.cellWidth = super.game.width / 13;
+		this.cellWidth = super.game.screenWidth / 13;
 		if (this.cellWidth % 2 != 0)
 		{
 			this.cellWidth = (this.cellWidth + 1) / 2;
@@ -72,7 +72,7 @@ public final class BattleScreen extends Screen
 		{
 			this.cellWidth /= 2;
 		}
-		this.cellHeight = super.game.height / 13;
+		this.cellHeight = super.game.screenHeight / 13;
 		if (this.cellHeight % 2 != 0)
 		{
 			this.cellHeight = (this.cellHeight + 1) / 2;
@@ -83,7 +83,7 @@ public final class BattleScreen extends Screen
 		}
 		// Screens 176 wide and at least 156 tall use a fixed 6-pixel cell instead of the computed
 		// 7.
-		if (super.game.width == 176 && super.game.height >= 156)
+		if (super.game.screenWidth == 176 && super.game.screenHeight >= 156)
 		{
 			this.cellWidth = 6;
 			this.cellHeight = 6;
@@ -98,8 +98,8 @@ public final class BattleScreen extends Screen
 			this.cellWidth = this.cellHeight;
 		}
 		// Centres the 26-cell field; e.g. width 240 with 9-pixel cells gives (240 - 234) / 2 = 3.
-		this.offsetX = (super.game.width - 26 * this.cellWidth) / 2;
-		this.offsetY = (super.game.height - 26 * this.cellHeight) / 2;
+		this.offsetX = (super.game.screenWidth - 26 * this.cellWidth) / 2;
+		this.offsetY = (super.game.screenHeight - 26 * this.cellHeight) / 2;
 		for (int i = 0; i < 10; i++)
 		{
 			this.enemies[i] = new EnemyTank();
@@ -118,31 +118,31 @@ public final class BattleScreen extends Screen
 		}
 		this.shakeX = 0;
 		this.shakeY = 0;
-		this.trackImages[0] = super.game.resources.loadImage("plnr");
-		this.trackImages[1] = super.game.resources.loadImage("plnl");
+		this.trackImages[0] = super.game.resources.getImage("plnr");
+		this.trackImages[1] = super.game.resources.getImage("plnl");
 		for (int i1 = 0; i1 < 4; i1++)
 		{
-			this.playerImages[i1] = super.game.resources.loadImage(new StringBuffer().append("h").append(i1).toString());
+			this.playerImages[i1] = super.game.resources.getImage(new StringBuffer().append("h").append(i1).toString());
 		}
 		for (int j1 = 0; j1 < 3; j1++)
 		{
 			for (int k1 = 0; k1 < 4; k1++)
 			{
-				this.tankImages[j1][k1] = super.game.resources.loadImage(new StringBuffer().append("tank").append(j1).append(k1).toString());
+				this.tankImages[j1][k1] = super.game.resources.getImage(new StringBuffer().append("tank").append(j1).append(k1).toString());
 			}
 		}
 		for (int l1 = 0; l1 < 3; l1++)
 		{
-			this.explosionImages[l1] = super.game.resources.loadImage(new StringBuffer().append("ex").append(l1).toString());
+			this.explosionImages[l1] = super.game.resources.getImage(new StringBuffer().append("ex").append(l1).toString());
 		}
 		for (int i3 = 0; i3 < 7; i3++)
 		{
-			this.bonusImages[i3] = super.game.resources.loadImage(new StringBuffer().append("bns").append(i3).toString());
+			this.bonusImages[i3] = super.game.resources.getImage(new StringBuffer().append("bns").append(i3).toString());
 		}
-		this.background = super.game.screenBuffer;
+		this.background = super.game.buffer;
 		// Narrow screens use slower shells so each step stays small compared with the smaller
 		// cell.
-		if (super.game.width < 160)
+		if (super.game.screenWidth < 160)
 		{
 			this.slowSpeed = 3;
 			this.fastSpeed = 4;
@@ -163,7 +163,8 @@ public final class BattleScreen extends Screen
 	{
 		this.level.initField2(super.game.currentLevel);
 		this.level.clearMarkers();
-		super.game.hud.setGraphics(this.background.getGraphics());
+		super.game.renderer.layout();
+		super.game.renderer.drawTerrain(this.background.getGraphics());
 		this.player.spawnAt(this.level.exitX, this.level.exitY);
 		this.horizontalInput = 0;
 		this.verticalInput = 0;
@@ -177,7 +178,7 @@ public final class BattleScreen extends Screen
 			super.game.score = 0;
 			super.game.armor = 0;
 			// Before any level has been cleared, a new game starts with armor 2.
-			if (super.game.maxLevel == 0)
+			if (super.game.stage == 0)
 			{
 				super.game.armor = 2;
 			}
@@ -185,7 +186,7 @@ public final class BattleScreen extends Screen
 		if (super.game.score > super.game.highScore)
 		{
 			super.game.highScore = super.game.score;
-			super.game.saveProgress();
+			super.game.stop();
 		}
 		this.shieldActive = true;
 		this.shieldTimer = 75;
@@ -223,14 +224,14 @@ public final class BattleScreen extends Screen
 	 */
 	private void nextLevel()
 	{
-		GameManager manager = super.game;
+		Game manager = super.game;
 		manager.currentLevel++;
-		if (super.game.currentLevel > super.game.maxLevel)
+		if (super.game.currentLevel > super.game.stage)
 		{
-			super.game.maxLevel = super.game.currentLevel;
+			super.game.stage = super.game.currentLevel;
 		}
-		super.game.saveProgress();
-		super.game.forwardAction(11);
+		super.game.stop();
+		super.game.showScreen(11);
 	}
 
 	/**
@@ -444,41 +445,41 @@ public final class BattleScreen extends Screen
 	private void drawHud(Graphics g)
 	{
 		int enemiesLeft = this.level.totalPieces();
-		int spareSpace = (super.game.height - 26 * this.cellHeight) / 2;
+		int spareSpace = (super.game.screenHeight - 26 * this.cellHeight) / 2;
 		Image playerIcon = this.playerImages[1];
-		if (super.game.hud.topY >= 0)
+		if (super.game.renderer.hudMargin >= 0)
 		{
 			g.setColor(4210752);
-			g.fillRect(0, super.game.hud.topY, super.game.width, 19);
-			g.fillRect(0, super.game.hud.bottomY, super.game.width, 19);
+			g.fillRect(0, super.game.renderer.hudMargin, super.game.screenWidth, 19);
+			g.fillRect(0, super.game.renderer.hudTop, super.game.screenWidth, 19);
 			Image enemyIcon = this.tankImages[2][1];
 			// Starts from the right edge of the three counters centred on screen; each counter is
 			// a 28-wide number box, a gap of 2, an icon and 5 more pixels, taken right to left.
-			int rx = super.game.width / 2 + (10 + 3 * (2 + enemyIcon.getWidth() + 28 + 2)) / 2;
+			int rx = super.game.screenWidth / 2 + (10 + 3 * (2 + enemyIcon.getWidth() + 28 + 2)) / 2;
 			for (int tier = 0; tier < 3; tier++)
 			{
 				int count = this.level.getPieceCount(tier);
 				rx -= 28;
 				g.setColor(0);
-				g.fillRect(rx, super.game.hud.topY, 28, 19);
-				super.game.hud.drawValue(g, count, rx + 2, super.game.hud.topY + 2);
+				g.fillRect(rx, super.game.renderer.hudMargin, 28, 19);
+				super.game.renderer.drawNumber(g, count, rx + 2, super.game.renderer.hudMargin + 2);
 				Image icon = this.tankImages[tier][1];
 				rx -= icon.getWidth() + 2;
-				g.drawImage(icon, rx, super.game.hud.topY + (19 - icon.getHeight()) / 2, 20);
+				g.drawImage(icon, rx, super.game.renderer.hudMargin + (19 - icon.getHeight()) / 2, 20);
 				rx -= 5;
 			}
 
 			Image playerIcon2 = this.playerImages[1];
-			g.drawImage(playerIcon2, 3, super.game.hud.bottomY + (19 - playerIcon2.getHeight()) / 2, 20);
+			g.drawImage(playerIcon2, 3, super.game.renderer.hudTop + (19 - playerIcon2.getHeight()) / 2, 20);
 			int lx = 3 + (playerIcon2.getWidth() + 2);
 			g.setColor(0);
-			g.fillRect(lx, super.game.hud.bottomY, 28, 19);
-			super.game.hud.drawValue(g, super.game.lives, lx + 2, super.game.hud.bottomY + 2);
-			super.game.hud.drawScore(g);
+			g.fillRect(lx, super.game.renderer.hudTop, 28, 19);
+			super.game.renderer.drawNumber(g, super.game.lives, lx + 2, super.game.renderer.hudTop + 2);
+			super.game.renderer.drawLives(g);
 			// timer bars: fortify, freeze, shield
-			int barW = super.game.width / 5;
-			int rxBar = super.game.width - 3 - barW;
-			int ryBar = super.game.hud.bottomY + 2;
+			int barW = super.game.screenWidth / 5;
+			int rxBar = super.game.screenWidth - 3 - barW;
+			int ryBar = super.game.renderer.hudTop + 2;
 			// Bars are scaled to a 300-tick maximum, the length a bonus sets; the extra 1 keeps a
 			// visible pixel at zero.
 			int fortW = 1 + barW * this.fortifyTimer / 300;
@@ -509,10 +510,10 @@ public final class BattleScreen extends Screen
 			Image livesIcon = this.playerImages[1];
 			for (int l = 0; l < super.game.lives; l++)
 			{
-				g.drawImage(livesIcon, 1 + (livesIcon.getWidth() + 1) * l, super.game.height - livesIcon.getHeight() - 1, 20);
+				g.drawImage(livesIcon, 1 + (livesIcon.getWidth() + 1) * l, super.game.screenHeight - livesIcon.getHeight() - 1, 20);
 			}
 			int ax = 1 + (livesIcon.getWidth() + 1) * super.game.lives;
-			int ay = super.game.height - livesIcon.getHeight() - 1;
+			int ay = super.game.screenHeight - livesIcon.getHeight() - 1;
 			Image armorIcon = this.bonusImages[1];
 			for (int a = 0; a < super.game.armor; a++)
 			{
@@ -579,7 +580,7 @@ public final class BattleScreen extends Screen
 		// moves on.
 		if (this.baseDestroyedTimer >= 100)
 		{
-			super.game.forwardAction(3);
+			super.game.showScreen(3);
 		}
 	}
 
@@ -587,8 +588,8 @@ public final class BattleScreen extends Screen
 	{
 		int h = Screen.fontHeight(g) + 2;
 		g.setColor(bg);
-		g.fillRect(0, super.game.height / 2 - h / 2, super.width, h);
-		Screen.drawOutlinedText(g, text, super.width / 2, super.game.height / 2 - h / 2, fg);
+		g.fillRect(0, super.game.screenHeight / 2 - h / 2, super.width, h);
+		Screen.drawOutlinedText(g, text, super.width / 2, super.game.screenHeight / 2 - h / 2, fg);
 	}
 
 	/**
@@ -603,7 +604,7 @@ public final class BattleScreen extends Screen
 		this.drawEnemies(g);
 		this.drawPlayer(g);
 		this.drawShells(g);
-		super.game.hud.drawOverlay(g);
+		super.game.renderer.drawForest(g);
 		this.drawExplosions(g);
 		this.drawHud(g);
 		this.drawSpawnIndicator(g);
@@ -614,18 +615,18 @@ public final class BattleScreen extends Screen
 		{
 			// e.g. height 200 and bannerTimer 45: (20 + 100) * 15 / 30 = 60 pixels above its final
 			// place.
-			int offset = (20 + super.game.height / 2) * (this.bannerTimer - 30) / 30;
+			int offset = (20 + super.game.screenHeight / 2) * (this.bannerTimer - 30) / 30;
 			if (this.bannerTimer < 30)
 			{
 				offset = 0;
 			}
-			g.drawImage(super.game.hud.popupImage, super.game.width / 2, super.game.height / 2 - 10 - offset, 17);
+			g.drawImage(super.game.renderer.victoryImage, super.game.screenWidth / 2, super.game.screenHeight / 2 - 10 - offset, 17);
 		}
 		if (this.paused)
 		{
 			this.drawBanner(g, "\u041f\u0410\u0423\u0417\u0410", 65535, 16777215);
 		}
-		super.game.drawControls(g);
+		super.game.drawLogo(g);
 	}
 
 	/**
@@ -791,7 +792,7 @@ public final class BattleScreen extends Screen
 		{
 			speed = 4;
 		}
-		if (super.game.width > 350)
+		if (super.game.screenWidth > 350)
 		{
 			speed++;
 		}
@@ -983,7 +984,7 @@ public final class BattleScreen extends Screen
 					// Every fourth tank counted from the end carries a bonus, every second one
 					// before any level has been cleared.
 					enemy.hasBonus = (piecesRemaining - 1) % 4 == 0;
-					if (super.game.maxLevel == 0)
+					if (super.game.stage == 0)
 					{
 						enemy.hasBonus = (piecesRemaining - 1) % 2 == 0;
 					}
@@ -1348,18 +1349,18 @@ public final class BattleScreen extends Screen
 					if (dx >= -1 && dx <= 1 && dy >= -1 && dy <= 1)
 					{
 						bonus.cardsBought = false;
-						GameManager gameManager = super.game;
+						Game gameManager = super.game;
 						gameManager.score += 500;
 						switch (bonus.armor)
 						{
 							case 0:
-								GameManager gameManager1 = super.game;
+								Game gameManager1 = super.game;
 								gameManager1.lives++;
 								break;
 							case 1:
 								if (super.game.armor < 3)
 								{
-									GameManager gameManager2 = super.game;
+									Game gameManager2 = super.game;
 									gameManager2.armor++;
 								}
 								break;
@@ -1376,11 +1377,11 @@ public final class BattleScreen extends Screen
 								this.activateShield();
 								break;
 							case 6:
-								GameManager gameManager3 = super.game;
+								Game gameManager3 = super.game;
 								gameManager3.rockets += 10;
 								break;
 						}
-						super.game.refreshStatus();
+						super.game.stop();
 					}
 				}
 			}
@@ -1417,8 +1418,8 @@ public final class BattleScreen extends Screen
 			}
 		}
 
-		// Hands the background to the HUD again so the changed tiles are shown.
-		super.game.hud.setGraphics(this.background.getGraphics());
+		// Draws the level into the background again so the changed tiles are shown.
+		super.game.renderer.drawTerrain(this.background.getGraphics());
 		if (fromBonus)
 		{
 			this.fortifyTimer = 300;
@@ -1436,7 +1437,7 @@ public final class BattleScreen extends Screen
 			EnemyTank enemy;
 			if ((enemy = this.enemies[i]).alive)
 			{
-				GameManager gameManager = super.game;
+				Game gameManager = super.game;
 				gameManager.score += enemy.scoreValue();
 				enemy.alive = false;
 				this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
@@ -1698,7 +1699,7 @@ public final class BattleScreen extends Screen
 				shell.start(this.player, true, this.facing, this.cellWidth, this.cellHeight);
 				if (super.game.rockets > 0)
 				{
-					GameManager gameManager = super.game;
+					Game gameManager = super.game;
 					gameManager.rockets--;
 					shell.finished = true;
 					return;
@@ -1761,7 +1762,7 @@ public final class BattleScreen extends Screen
 							enemy.hitsLeft--;
 							if (enemy.hitsLeft <= 0)
 							{
-								GameManager gameManager = super.game;
+								Game gameManager = super.game;
 								gameManager.score += enemy.scoreValue();
 								enemy.alive = false;
 								this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
@@ -1771,7 +1772,7 @@ public final class BattleScreen extends Screen
 								}
 							}
 							hit = true;
-							super.game.refreshStatus();
+							super.game.stop();
 							break;
 						}
 					}
@@ -1818,7 +1819,7 @@ public final class BattleScreen extends Screen
 		}
 		if (super.game.shields > 0)
 		{
-			GameManager gameManager = super.game;
+			Game gameManager = super.game;
 			gameManager.shields--;
 			this.shieldActive = true;
 			this.shieldTimer = 150;
@@ -1838,12 +1839,13 @@ public final class BattleScreen extends Screen
 	{
 		this.baseX = this.offsetX + this.player.x * this.cellWidth + this.cellWidth;
 		this.baseY = this.offsetY + ((Position) this.player).y * this.cellHeight + this.cellHeight;
-		GameManager gameManager = super.game;
+		Game gameManager = super.game;
 		gameManager.lives--;
+		super.game.vibrate();
 		// Each death also costs one armor level.
 		if (super.game.armor > 0)
 		{
-			GameManager gameManager1 = super.game;
+			Game gameManager1 = super.game;
 			gameManager1.armor--;
 		}
 		if (super.game.lives >= 0)
@@ -1861,7 +1863,7 @@ public final class BattleScreen extends Screen
 		{
 			this.baseDestroyedTimer = 1;
 			super.game.armor = 0;
-			super.game.saveProgress();
+			super.game.stop();
 		}
 	}
 
@@ -1905,7 +1907,7 @@ public final class BattleScreen extends Screen
 				// Hitting the base ends the game at once, whatever lives were left.
 				super.game.lives = -1;
 				super.game.armor = 0;
-				super.game.saveProgress();
+				super.game.stop();
 			}
 			return true;
 		}
@@ -2186,16 +2188,16 @@ public final class BattleScreen extends Screen
 	public final void onPointer(int sx, int sy)
 	{
 		// a tap in the centre third fires, elsewhere it steers by screen diagonals
-		int third = super.game.width / 3;
-		int thirdY = super.game.height / 3;
-		if (sx > third && sx < super.game.width - third && sy > thirdY && sy < super.game.height - thirdY)
+		int third = super.game.screenWidth / 3;
+		int thirdY = super.game.screenHeight / 3;
+		if (sx > third && sx < super.game.screenWidth - third && sy > thirdY && sy < super.game.screenHeight - thirdY)
 		{
 			this.autoFire = true;
 			this.firePlayerShell();
 			return;
 		}
-		int halfX = super.game.width / 2;
-		int halfY = super.game.height / 2;
+		int halfX = super.game.screenWidth / 2;
+		int halfY = super.game.screenHeight / 2;
 		// Each quarter is split on its diagonal through the screen corner; e.g. a tap in the
 		// upper-left with sx < sy steers left, otherwise up.
 		if (sx < halfX)
@@ -2211,7 +2213,7 @@ public final class BattleScreen extends Screen
 					this.setVerticalInput(-1);
 				}
 			}
-			else if (sx < super.game.width - sy)
+			else if (sx < super.game.screenWidth - sy)
 			{
 				this.setHorizontalInput(-1);
 			}
@@ -2222,7 +2224,7 @@ public final class BattleScreen extends Screen
 		}
 		else if (sy < halfY)
 		{
-			if (sy < super.game.width - sx)
+			if (sy < super.game.screenWidth - sx)
 			{
 				this.setVerticalInput(-1);
 			}

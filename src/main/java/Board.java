@@ -428,7 +428,7 @@ public final class Board extends Context {
 
     public final void reloadData() {
 		loadData();
-		game.refresh();
+		game.start();
 	}
 	
     private void resetLoaded() {

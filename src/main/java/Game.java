@@ -47,14 +47,14 @@ public final class Game {
     public int score = 0;
     public int screenWidth = 128;
     public int screenHeight = 128;
-    public Dice dice = new Dice();
+    public Dice random = new Dice();
     public ImageLoader resources = new ImageLoader();
-    public Image splash = null;
+    public Image splashImage = null;
     public Image logo = null;
     public Image background = null;
     public Image buffer = null;
     public Image icon = null;
-    public Image overlay = null;
+    public Image overlayImage = null;
     public Image cursor = null;
     public int stage = 0;
     public int ticks = 0;
@@ -62,14 +62,14 @@ public final class Game {
     public int lives = 2;
     public int kills = 0;
     public int bonus = 0;
-    public boolean vibrationEnabled = true;
+    public boolean vibraOn = true;
     public boolean ready = false;
     public int delay = 0;
     public boolean bonusActive = false;
     public int combo = 0;
     public int wave = 0;
-    public String alertText;
-    public int alertDuration;
+    public String resultText;
+    public int returnState;
     public boolean over = false;
     public boolean victory = false;
     public boolean soundOn = false;
@@ -77,6 +77,39 @@ public final class Game {
     public SaveManager sequencer = null;
     public Board board = null;
     public BoardRenderer renderer = null;
+
+    public Image joyImage = null;
+    public Image joyUpImage = null;
+    public Image joyDownImage = null;
+    public String helpText;
+
+    /** Map played now; selected on the map screen, advanced on each victory. */
+    public int currentLevel = 0;
+    public int highScore = 0;
+    /** Star level of the player's tank, 0 to 3. */
+    public int armor = 0;
+    /** Protective capsules and explosive rockets left, both bought in the shop. */
+    public int shields = 0;
+    public int rockets = 0;
+    /** Purchases: map packs bought (0 to 3), the map editor and the full game. */
+    public int cardsBought = 0;
+    public boolean editorUnlocked = false;
+    public boolean gameBought = false;
+    /** Map selection opens the editor instead of play. */
+    public boolean showEditorHint = false;
+    /** An edited map waits to be saved when the menu is reached. */
+    public boolean settingsDirty = false;
+
+    /** SMS order: 0 the game, 1 map pack, 2 editor, 3 tank upgrade, 4 capsules, 5 rockets. */
+    public int purchaseType = 0;
+    public String orderPrice;
+    public String smsPort;
+    public String smsText;
+    public boolean smsEnabled = false;
+    public boolean smsRequested = false;
+    public boolean smsBusy = false;
+    public boolean smsResult = false;
+    public boolean smsDisabled = false;
 
     private Image menuImage = null;
     public String errorMessage = "ERROR";
@@ -121,9 +154,9 @@ public final class Game {
     /**
      * showScreen goes through screen, which must be set before an alert is raised.
      */
-    public final void showAlert(String text, int duration) {
-        this.alertText = text;
-        this.alertDuration = duration;
+    public final void showMessage(String text, int returnState) {
+        this.resultText = text;
+        this.returnState = returnState;
         showScreen(MODE_SHOW_ERROR);
     }
 
@@ -143,6 +176,16 @@ public final class Game {
         }
     }
 
+    /**
+     * Tiles the background over the screen, then writes the text, if there is one, at the top.
+     */
+    public final void drawHint(Graphics g, String text) {
+        tileImage(g, background);
+        if (text != null) {
+            Screen.drawOutlinedText(g, text, screenWidth / 2, 2, 0xFFFFFF);
+        }
+    }
+
     public static void log(String s) {
         System.out.println(s);
     }
@@ -155,7 +198,7 @@ public final class Game {
      * Vibrates the device if vibration is enabled.
      */
     public final void vibrate() {
-        if (vibrationEnabled) {
+        if (vibraOn) {
             // Display.vibrate takes milliseconds. display must be set when vibration is enabled.
             display.vibrate(300);
         }

@@ -13,7 +13,7 @@ public final class GameMapScreen extends Screen {
 
     public final void resetState() {
         super.resetState();
-        game.board.initField2(game.selectedLevel);
+        game.board.initField2(game.currentLevel);
         // The cursor starts at cell 13,13, the middle of the 26-cell grid that moveCursor wraps
         // around.
         cursorX = 13;
@@ -26,21 +26,21 @@ public final class GameMapScreen extends Screen {
         // The map picture is rebuilt into game.mapImage only when needsRedraw is set. Every other
         // frame it just blits the cached image.
         if (needsRedraw) {
-            game.mapRenderer.updateMap();
-            Graphics img = game.mapImage.getGraphics();
-            game.mapRenderer.drawTiles(img);
-            game.mapRenderer.drawGrid(img);
-            game.mapRenderer.drawFrame(img);
+            game.renderer.layout();
+            Graphics img = game.buffer.getGraphics();
+            game.renderer.drawTerrain(img);
+            game.renderer.drawBoard(img);
+            game.renderer.drawForest(img);
             needsRedraw = false;
         }
-        g.drawImage(game.mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(game.buffer, 0, 0, Graphics.LEFT | Graphics.TOP);
         if (selectMode) {
-            game.mapRenderer.drawTileSelector(g, selectedTile, tickCount);
+            game.renderer.drawMenu(g, selectedTile, tickCount);
         } else {
-            game.mapRenderer.drawCursor(g, cursorX, cursorY, tickCount);
+            game.renderer.drawCursor(g, cursorX, cursorY, tickCount);
             drawHints(g);
         }
-        game.drawOverlay(g);
+        game.drawLogo(g);
     }
 
     private void drawHints(Graphics g) {
@@ -54,11 +54,11 @@ public final class GameMapScreen extends Screen {
     public final void onPointer(int px, int py) {
         // A tap above the top margin saves the map, and a tap below height minus the margin plays
         // it. Any other tap only forces a redraw.
-        if (py < game.mapRenderer.margin) {
+        if (py < game.renderer.topMargin) {
             saveMap();
             return;
         }
-        if (py > height - game.mapRenderer.margin) {
+        if (py > height - game.renderer.topMargin) {
             playMap();
             return;
         }
@@ -102,8 +102,8 @@ public final class GameMapScreen extends Screen {
     }
 
     private void saveMap() {
-        game.board.saveLevel(game.selectedLevel);
-        game.refresh();
+        game.board.saveLevel(game.currentLevel);
+        game.stop();
         game.showScreen(11);
     }
 
@@ -111,9 +111,9 @@ public final class GameMapScreen extends Screen {
         // The board is regenerated and saved first, then reloaded through initField2, so the
         // displayed field comes from the saved level.
         game.board.generateLevel();
-        game.board.saveLevel(game.selectedLevel);
-        game.board.initField2(game.selectedLevel);
-        game.refresh();
+        game.board.saveLevel(game.currentLevel);
+        game.board.initField2(game.currentLevel);
+        game.stop();
         needsRedraw = true;
     }
 
@@ -142,9 +142,9 @@ public final class GameMapScreen extends Screen {
                 }
                 // After a change the level is saved and then reloaded, so the board shown matches
                 // what was stored.
-                game.board.saveLevel(game.selectedLevel);
-                game.mapModified = true;
-                game.board.initField2(game.selectedLevel);
+                game.board.saveLevel(game.currentLevel);
+                game.settingsDirty = true;
+                game.board.initField2(game.currentLevel);
                 needsRedraw = true;
                 break;
             case '*':

@@ -16,26 +16,26 @@ public final class LevelSelectScreen extends Screen {
     private Image centerIcon;
 
     {
-        leftArrow = game.saveManager.loadImage("lvll");
-        rightArrow = game.saveManager.loadImage("lvlr");
-        centerIcon = game.saveManager.loadImage("lvlo");
+        leftArrow = game.resources.getImage("lvll");
+        rightArrow = game.resources.getImage("lvlr");
+        centerIcon = game.resources.getImage("lvlo");
     }
 
     public final void resetState() {
         super.resetState();
         // Opens on the last index, levelCount, which is one past the existing levels.
-        scrollLimit = game.levelCount + 10;
-        scrollOffset = game.levelCount;
+        scrollLimit = game.stage + 10;
+        scrollOffset = game.stage;
     }
 
     private void renderMap(Graphics g) {
         // Loads the highlighted level into the shared board, so the board's contents change as the
         // user scrolls.
         game.board.initField2(scrollOffset);
-        game.mapRenderer.updateMap();
-        game.mapRenderer.drawTiles(g);
-        game.mapRenderer.drawGrid(g);
-        game.mapRenderer.drawFrame(g);
+        game.renderer.layout();
+        game.renderer.drawTerrain(g);
+        game.renderer.drawBoard(g);
+        game.renderer.drawForest(g);
     }
 
     public final void render(Graphics g) {
@@ -51,7 +51,7 @@ public final class LevelSelectScreen extends Screen {
         g.drawImage(centerIcon, (game.screenWidth / 2), arrowY, Graphics.HCENTER | Graphics.TOP);
         g.drawImage(leftArrow, 5, arrowY, Graphics.LEFT | Graphics.TOP);
         g.drawImage(rightArrow, game.screenWidth - 5 - rightArrow.getWidth(), arrowY, Graphics.LEFT | Graphics.TOP);
-        game.drawOverlay(g);
+        game.drawLogo(g);
     }
 
     private void drawLevelStrip(Graphics g, int stripH) {
@@ -84,11 +84,11 @@ public final class LevelSelectScreen extends Screen {
             if (idx < 0) continue;
             g.setColor(0xFFFF00);
             if (i == 2) g.setColor(0xFF0000);
-            if (idx <= game.levelCount) {
+            if (idx <= game.stage) {
                 g.fillRect(centerX - cellW + 1, bottomY + 1, cellW * 2 - 2, stripH - 2);
             }
             g.setColor(0x999999);
-            if (idx <= game.levelCount) g.setColor(0x000000);
+            if (idx <= game.stage) g.setColor(0x000000);
             if (i == 2) g.setColor(0xFFFFFF);
             // Labels are 1-based, so index 0 is shown as "1".
             String label = "" + (idx + 1);
@@ -102,19 +102,19 @@ public final class LevelSelectScreen extends Screen {
         if (px < game.screenWidth / 3) {
             if (scrollOffset > 0) scrollOffset--;
         } else if (px > 2 * game.screenWidth / 3) {
-            if (scrollOffset < game.levelCount) scrollOffset++;
+            if (scrollOffset < game.stage) scrollOffset++;
         } else {
             confirmLevel();
         }
-        game.updateState();
+        game.stop();
         needsRedraw = true;
         System.gc();
     }
 
     private void confirmLevel() {
-        game.selectedLevel = scrollOffset;
-        // If levels exist, confirming opens screen 18. Otherwise it opens screen 11.
-        if (game.hasLevels) {
+        game.currentLevel = scrollOffset;
+        // In edit mode, confirming opens the editor, screen 18. Otherwise it plays, screen 11.
+        if (game.showEditorHint) {
             game.showScreen(18);
         } else {
             game.showScreen(11);
@@ -129,18 +129,18 @@ public final class LevelSelectScreen extends Screen {
                 break;
             case Canvas.DOWN:
             case Canvas.RIGHT:
-                if (scrollOffset < game.levelCount) scrollOffset++;
+                if (scrollOffset < game.stage) scrollOffset++;
                 break;
             case Canvas.FIRE:
                 confirmLevel();
                 break;
             case '#':
-                game.selectedLevel = scrollOffset;
+                game.currentLevel = scrollOffset;
                 game.showScreen(18);
                 break;
             case '0':
                 game.board.unmarkLoaded(scrollOffset);
-                game.refresh();
+                game.stop();
                 game.board.reloadData();
                 needsRedraw = true;
                 break;
@@ -153,8 +153,9 @@ public final class LevelSelectScreen extends Screen {
 
     public final void tick() {
         super.tick();
-        // With no levels at all, this screen moves straight on to screen 11 on the next tick.
-        if (game.levelCount == 0 && !game.hasLevels) {
+        // With no map cleared and not in edit mode, this screen moves straight on to screen 11 on
+        // the next tick.
+        if (game.stage == 0 && !game.showEditorHint) {
             game.showScreen(11);
         }
     }

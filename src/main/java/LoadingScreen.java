@@ -13,11 +13,11 @@ public final class LoadingScreen extends Screen {
 
     public LoadingScreen() {
         try {
-            game.logoImage = Image.createImage("/logo.png");
+            game.splashImage = Image.createImage("/logo.png");
         } catch (IOException ignored) {
         }
         try {
-            game.backgroundImage = Image.createImage("/bg.png");
+            game.background = Image.createImage("/bg.png");
         } catch (IOException ignored) {
         }
         try {
@@ -36,15 +36,15 @@ public final class LoadingScreen extends Screen {
 
     public final void render(Graphics g) {
         if (frame == 0) {
-            // On the first frame only, the stored data is deleted and a logo sized for 176 or 240
-            // width is chosen. Other widths leave sizedLogo unset.
-            game.saveManager.deleteStore();
+            // On the first frame only, once the screen size is known, every image is queued and a
+            // logo sized for 176 or 240 width is chosen. Other widths leave overlayImage unset.
+            game.resources.loadAll();
             try {
                 if (width == 176) {
-                    game.sizedLogo = Image.createImage("/logo176.png");
+                    game.overlayImage = Image.createImage("/logo176.png");
                 }
                 if (width == 240) {
-                    game.sizedLogo = Image.createImage("/logo240.png");
+                    game.overlayImage = Image.createImage("/logo240.png");
                 }
             } catch (IOException ignored) {
             }
@@ -106,9 +106,9 @@ public final class LoadingScreen extends Screen {
     }
 
     public final void tick() {
-        int maxFrame = game.saveManager.load();
+        int maxFrame = game.resources.count();
         // maxFrame is read on every tick. It must be non-zero, or the progress division fails.
-        game.saveManager.loadAsset(frame);
+        game.resources.loadImage(frame);
         frame++;
         // Screen 2 is shown only when frame equals maxFrame exactly, so maxFrame must stay
         // constant while loading.

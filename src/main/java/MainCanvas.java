@@ -14,7 +14,7 @@ import javax.wireless.messaging.TextMessage;
 public class MainCanvas extends Canvas implements Runnable {
     private Image backBuffer = null;
     public Screen currentScreen = null;
-    public Game gameState = Game.create();
+    public Game gameState = Game.getInstance();
     public int width, height;
     public int panelHeight;
     public boolean upPressed, downPressed, leftPressed, rightPressed, firePressed, menuPressed;
@@ -27,7 +27,7 @@ public class MainCanvas extends Canvas implements Runnable {
     public final void start2(MIDlet midlet) {
         gameState.midlet = midlet;
         gameState.display = Display.getDisplay(gameState.midlet);
-        gameState.saveManager.game = gameState;
+        gameState.resources.game = gameState;
         panelHeight = 0;
         // All virtual-panel press flags start cleared, so the first pointerReleased does not send
         // stray releases.
@@ -107,9 +107,9 @@ public class MainCanvas extends Canvas implements Runnable {
             gameState.screenHeight = height;
         }
         Graphics gfx = (backBuffer != null) ? backBuffer.getGraphics() : g;
-        if (gameState.itemType > 0 && gameState.smsEnabled) {
+        if (gameState.purchaseType > 0 && gameState.smsEnabled) {
             // The port string is set on every frame while a purchasable item is selected, so the
-            // send always uses the current itemType.
+            // send always uses the current purchaseType.
             gameState.smsPort = "" + getSmsPort();
         }
         if (currentScreen != null) {
@@ -128,8 +128,8 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private int getSmsPort() {
-        // Gives 1200 for most items and 2325 for itemType 2.
-        return 1200 + (gameState.itemType == 2 ? 1125 : 0);
+        // Gives 1200 for most items and 2325 for purchaseType 2.
+        return 1200 + (gameState.purchaseType == 2 ? 1125 : 0);
     }
 
     private void forwardAction(int action) {
@@ -143,15 +143,15 @@ public class MainCanvas extends Canvas implements Runnable {
     private void applyAction() {
         // The flag is cleared first so the reward is granted only once per successful send.
         smsSent = false;
-        if (gameState.itemType == 1) gameState.bonusCount++;
-        if (gameState.itemType == 2) gameState.extraLife = true;
-        if (gameState.itemType == 3) {
+        if (gameState.purchaseType == 1) gameState.cardsBought++;
+        if (gameState.purchaseType == 2) gameState.editorUnlocked = true;
+        if (gameState.purchaseType == 3) {
             gameState.score += 3;
-            gameState.lastScoreAdd = 3;
+            gameState.armor = 3;
         }
-        if (gameState.itemType == 4) gameState.speed = 5;
-        if (gameState.itemType == 5) gameState.energy = 100;
-        gameState.refresh();
+        if (gameState.purchaseType == 4) gameState.shields = 5;
+        if (gameState.purchaseType == 5) gameState.rockets = 100;
+        gameState.stop();
     }
 
     /**

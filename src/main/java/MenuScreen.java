@@ -14,10 +14,10 @@ public final class MenuScreen extends Screen {
 		"выход"
 	};
 	
-    private Image logo = game.resources.loadImage("biglogo");
-    private Image panelLeft = game.resources.loadImage("pnl");
-    private Image panelCenter = game.resources.loadImage("pnc");
-    private Image panelRight = game.resources.loadImage("pnr");
+    private Image logo = game.resources.getImage("biglogo");
+    private Image panelLeft = game.resources.getImage("pnl");
+    private Image panelCenter = game.resources.getImage("pnc");
+    private Image panelRight = game.resources.getImage("pnr");
 
     private void drawButtonBackground(Graphics g, int x, int y, int w, int h, boolean isActive) {
 	    // Corner cut size; on a 260-pixel-wide screen it is 10 pixels.
@@ -160,7 +160,7 @@ public final class MenuScreen extends Screen {
         selectedIndex = index;
 		activateSelected();
 		// Settings are saved after every tap, including taps that do nothing but select.
-		game.saveSettings();
+		game.stop();
         needsRedraw = true;
 	    System.gc();
 	}
@@ -168,20 +168,22 @@ public final class MenuScreen extends Screen {
 	private void activateSelected() {
 		switch (selectedIndex) {
 			case 0:
-				game.menuActive = false;
-				game.forwardAction(17);
+				game.showEditorHint = false;
+				game.showScreen(17);
 				break;
 		
 			case 1:
 				game.vibraOn = !game.vibraOn;
-				game.applySettings();
+				game.stop();
 				break;
 		
 			case 2:
 				if (game.gameBought)
-					game.forwardAction(19);
-				else
-					game.forwardAction(97);
+					game.showScreen(19);
+				else {
+					game.purchaseType = 0;
+					game.showScreen(97);
+				}
 				break;
 				
 			case 3:
@@ -218,11 +220,11 @@ public final class MenuScreen extends Screen {
 				}
 				
 				// After the link request the same action as the exit item runs.
-				game.forwardAction(0);
+				game.showScreen(0);
 				break;
 				
 			case 4:
-				game.forwardAction(0);
+				game.showScreen(0);
 				break;
 		}		
 	}
@@ -254,7 +256,7 @@ public final class MenuScreen extends Screen {
 		super.tick();
 		
 		if (game.settingsDirty) {
-			game.applySettings();
+			game.stop();
 			game.settingsDirty = false;
 		}
 	}

@@ -37,17 +37,17 @@ public final class MessageScreen extends Screen {
 
     public final void buildOrderText() {
         String productId = new StringBuffer().append("").append(super.game.purchaseType).toString();
-        super.game.orderNumber = this.getAppProperty("Micro-Number" + productId);
-        super.game.orderCode = this.getAppProperty("Micro-Code" + productId);
+        super.game.smsPort = this.getAppProperty("Micro-Number" + productId);
+        super.game.smsText = this.getAppProperty("Micro-Code" + productId);
         super.game.orderPrice = this.getAppProperty("Micro-Price" + productId);
-        if (super.game.orderNumber.length() == 0) {
+        if (super.game.smsPort.length() == 0) {
             String platform = System.getProperty("microedition.platform");
             if (platform == null) {
                 platform = "NULL";
             }
-            String platformInfo = new StringBuffer().append(platform.trim()).append(":").append(super.screenWidth).append("x").append(super.screenHeight).toString();
-            super.game.smsMode = true;
-            super.game.orderCode = new StringBuffer().append("WSMS90TAMIC").append(productId).append(":").append(platformInfo).toString();
+            String platformInfo = new StringBuffer().append(platform.trim()).append(":").append(super.width).append("x").append(super.height).toString();
+            super.game.smsEnabled = true;
+            super.game.smsText = new StringBuffer().append("WSMS90TAMIC").append(productId).append(":").append(platformInfo).toString();
             super.game.orderPrice = "50 рублей";
             if (super.game.purchaseType != 2) {
                 super.game.orderPrice = "15 рублей";
@@ -94,7 +94,7 @@ public final class MessageScreen extends Screen {
         String remaining = this.message;
         while (remaining.length() > 0) {
             for (charIndex = 0; charIndex < remaining.length(); charIndex++) {
-                if (font.stringWidth(remaining.substring(0, charIndex + 1)) <= super.screenWidth - 8) {
+                if (font.stringWidth(remaining.substring(0, charIndex + 1)) <= super.width - 8) {
                     if (remaining.charAt(charIndex) != '#') continue;
                     break;
                 }
@@ -114,39 +114,39 @@ public final class MessageScreen extends Screen {
             }
             wrappedLines.addElement(lineText);
         }
-        if (super.game.smsMode) {
-            super.game.promoActive = this.dayStamp >= 13254L && this.dayStamp < 13368L;
+        if (super.game.smsEnabled) {
+            super.game.smsDisabled = this.dayStamp >= 13254L && this.dayStamp < 13368L;
         }
         this.lines = new String[wrappedLines.size()];
         wrappedLines.copyInto(this.lines);
     }
 
-    public final void renderScreen(Graphics g) {
-        if (super.game.orderSent) {
+    public final void render(Graphics g) {
+        if (super.game.smsBusy) {
             super.needsRedraw = true;
         }
         if (this.fadeFrames > 0) {
             g.setColor(0);
             int fadeProgress = 20 - this.fadeFrames;
-            int barHeight = super.screenHeight * fadeProgress / 20;
-            g.fillRect(0, 0, super.screenWidth, barHeight);
-            g.fillRect(0, super.screenHeight - barHeight, super.screenWidth, barHeight);
+            int barHeight = super.height * fadeProgress / 20;
+            g.fillRect(0, 0, super.width, barHeight);
+            g.fillRect(0, super.height - barHeight, super.width, barHeight);
             --this.fadeFrames;
             return;
         }
         if (this.drawState == 0) {
-            super.renderTitleBar(g);
+            super.paintCaption(g);
             g.setColor(16777215);
             Font font = g.getFont();
-            g.drawString("Пожалуйста,", super.screenWidth / 2, 20, 17);
-            g.drawString("подождите...", super.screenWidth / 2, 20 + font.getHeight() + 2, 17);
+            g.drawString("Пожалуйста,", super.width / 2, 20, 17);
+            g.drawString("подождите...", super.width / 2, 20 + font.getHeight() + 2, 17);
             this.drawState = 1;
             return;
         }
         if (this.drawState == 1) {
             Font font = g.getFont();
             this.wrapText(g);
-            int visibleLines = (super.screenHeight - 4) / (font.getHeight() + 2);
+            int visibleLines = (super.height - 4) / (font.getHeight() + 2);
             this.maxScroll = this.lines.length - visibleLines;
             this.drawState = 2;
         }
@@ -155,7 +155,7 @@ public final class MessageScreen extends Screen {
         }
         super.needsRedraw = false;
         Font font = g.getFont();
-        super.renderTitleBar(g);
+        super.paintCaption(g);
         g.setColor(16777215);
         int lineY = 2;
         int lineIndex = this.scrollOffset;
@@ -169,25 +169,25 @@ public final class MessageScreen extends Screen {
             g.drawString(displayLine, 4, lineY, 20);
             lineY += font.getHeight() + 2;
             ++lineIndex;
-        } while (lineY < super.screenHeight);
-        super.game.renderControlsHint(g);
+        } while (lineY < super.height);
+        super.game.drawLogo(g);
     }
 
     private void confirmAction() {
-        if (!super.game.orderSent) {
+        if (!super.game.smsBusy) {
             if (this.hasOrder) {
                 if (this.fadeFrames == 0) {
                     this.pendingAction = 6;
                 }
             } else {
-                super.game.forwardAction(this.returnScreen);
+                super.game.showScreen(this.returnScreen);
             }
         }
         super.needsRedraw = true;
         System.gc();
     }
 
-    public final void handleKey(int keyState) {
+    public final void onKey(int keyState) {
         switch (keyState) {
             case 1:
                 if (this.scrollOffset > 0) {
@@ -207,8 +207,8 @@ public final class MessageScreen extends Screen {
     }
 
     private void showPurchaseThanks() {
-        super.game.purchased = true;
-        super.game.applyAction();
+        super.game.gameBought = true;
+        super.game.stop();
         this.setMessage("Спасибо за покупку.#Игра разблокирована.");
     }
 
@@ -236,20 +236,20 @@ public final class MessageScreen extends Screen {
         this.setMessage("Заказ выполнен.#Редактор карт активирован.#Запуск редактора осуществляется из меню магазина.");
     }
 
-    public final void handleFrame() {
-        super.handleFrame();
+    public final void tick() {
+        super.tick();
         // Counts down the order steps frame by frame
         if (this.pendingAction > 0) {
             if (this.pendingAction == 6) {
                 this.setMessage("Отправляется заказ по SMS.#Пожалуйста, подождите...");
             }
             if (this.pendingAction == 2) {
-                super.game.orderSent = true;
-                super.game.orderDelivered = true;
+                super.game.smsBusy = true;
+                super.game.smsRequested = true;
             }
             if (this.pendingAction == 1) {
-                if (!super.game.orderSent) {
-                    if (super.game.smsAvailable) {
+                if (!super.game.smsBusy) {
+                    if (super.game.smsResult) {
                         this.showOrderResult();
                     } else {
                         this.setMessage("Не получилось отправить SMS.#Пожалуйста, отправьте SMS самостоятельно.");

@@ -9,22 +9,22 @@ public final class Mover extends Position {
     public boolean finished = false;
 
     public final void start(Position source, boolean backward, int direction, int steps, int framesPerStep) {
-        setTile(source.tileX, source.tileY);
+        spawnAt(source.x, source.y);
         active = false;
         finished = false;
         backwards = backward;
-        offsetX = source.offsetX;
-        offsetY = source.offsetY;
-        stepX = 0;
-        stepY = 0;
+        shiftX = source.shiftX;
+        shiftY = source.shiftY;
+        speedX = 0;
+        speedY = 0;
         // Direction codes: 0 is +y, 1 is -y, 2 is -x and 3 is +x.
-        if (direction == 0) stepY = 1;
-        else if (direction == 1) stepY = -1;
-        else if (direction == 2) stepX = -1;
-        else if (direction == 3) stepX = 1;
+        if (direction == 0) speedY = 1;
+        else if (direction == 1) speedY = -1;
+        else if (direction == 2) speedX = -1;
+        else if (direction == 3) speedX = 1;
         // The x offset is scaled by steps and the y offset by framesPerStep.
-        offsetX += steps * stepX;
-        offsetY += framesPerStep * stepY;
+        shiftX += steps * speedX;
+        shiftY += framesPerStep * speedY;
     }
 
     public final void tick() {
@@ -39,7 +39,7 @@ public final class Mover extends Position {
         if (active) return;
         frames = 6;
         active = true;
-        stepX = 0;
-        stepY = 0;
+        speedX = 0;
+        speedY = 0;
     }
 }

@@ -1,39 +1,44 @@
 public class Position extends Context {
 
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
+    /** Pixel offset from the cell, while moving between two cells. */
+    public int shiftX;
+    public int shiftY;
     public int cooldown;
 
     public int timer;
-    public int dirX;
-    public int dirY;
-    public boolean active = false;
+    public int speedX;
+    public int speedY;
+    public boolean alive = false;
 
     public int health;
 
     /**
-     * Resets cooldown, timer and direction, and marks the object active.
+     * Resets offset, cooldown, timer and direction, and marks the object alive.
      */
-    public void setPosition(int x, int y) {
-        this.posX = x;
-        this.posY = y;
+    public void spawnAt(int x, int y) {
+        this.x = x;
+        this.y = y;
+        this.shiftX = 0;
+        this.shiftY = 0;
         this.cooldown = 0;
         this.timer = 0;
-        this.dirX = Game.DIR_NONE;
-        this.dirY = Game.DIR_NONE;
-        this.active = true;
+        this.speedX = Game.DIR_NONE;
+        this.speedY = Game.DIR_NONE;
+        this.alive = true;
     }
 
-    public final void pickDirection(int minH, int maxH, int minV, int maxV) {
-        this.dirX = Game.DIR_NONE;
-        this.dirY = Game.DIR_NONE;
+    public final void chooseDirection(int minH, int maxH, int minV, int maxV) {
+        this.speedX = Game.DIR_NONE;
+        this.speedY = Game.DIR_NONE;
         // Vertical is rolled only when horizontal comes out none, so the result is never diagonal.
         // Both can still end up none.
-        this.dirX = super.game.dice.roll(minH, maxH);
+        this.speedX = super.game.random.nextInt(minH, maxH);
 
         // Set vertical direction, if horizontal direction is none.
-        if (this.dirX == Game.DIR_NONE) {
-            this.dirY = super.game.dice.roll(minV, maxV);
+        if (this.speedX == Game.DIR_NONE) {
+            this.speedY = super.game.random.nextInt(minV, maxV);
         }
     }
 
@@ -42,13 +47,13 @@ public class Position extends Context {
      * positive max allows right or down. Within 1 on both axes, or when no allowed direction
      * helps, the direction is picked at random.
      */
-    public final void steerTowards(int x, int y, int minH, int maxH, int minV, int maxV) {
+    public final void chooseTowards(int x, int y, int minH, int maxH, int minV, int maxV) {
 
-        int dx = x - this.posX;
+        int dx = x - this.x;
         if (dx < 0) {
             dx = -dx;
         }
-        int dy = y - this.posY;
+        int dy = y - this.y;
         if (dy < 0) {
             dy = -dy;
         }
@@ -56,7 +61,7 @@ public class Position extends Context {
         // Close to the target on both axes.
         if (dx < 2 && dy < 2) {
 
-            this.pickDirection(minH, maxH, minV, maxV);
+            this.chooseDirection(minH, maxH, minV, maxV);
             return;
         }
 
@@ -64,46 +69,46 @@ public class Position extends Context {
         // so the tank goes left if minH < 0.
         if (dx > dy) {
 
-            if (x < this.posX) {
+            if (x < this.x) {
                 if (minH < 0) {
-                    this.dirX = Game.DIR_LEFT;
-                    this.dirY = Game.DIR_NONE;
+                    this.speedX = Game.DIR_LEFT;
+                    this.speedY = Game.DIR_NONE;
                     return;
                 }
 
             } else if (maxH > 0) {
-                this.dirX = Game.DIR_RIGHT;
-                this.dirY = Game.DIR_NONE;
+                this.speedX = Game.DIR_RIGHT;
+                this.speedY = Game.DIR_NONE;
                 return;
 
             }
         }
 
         // Also reached on a tie, so vertical is tried before horizontal when dx == dy.
-        if (y < this.posY) {
+        if (y < this.y) {
             if (minV < 0) {
-                this.dirX = Game.DIR_NONE;
-                this.dirY = Game.DIR_UP;
+                this.speedX = Game.DIR_NONE;
+                this.speedY = Game.DIR_UP;
                 return;
             }
         } else if (maxV > 0) {
-            this.dirX = Game.DIR_NONE;
-            this.dirY = Game.DIR_DOWN;
+            this.speedX = Game.DIR_NONE;
+            this.speedY = Game.DIR_DOWN;
             return;
         }
 
-        if (x < this.posX) {
+        if (x < this.x) {
             if (minH < 0) {
-                this.dirX = Game.DIR_LEFT;
-                this.dirY = Game.DIR_NONE;
+                this.speedX = Game.DIR_LEFT;
+                this.speedY = Game.DIR_NONE;
                 return;
             }
         } else if (maxH > 0) {
-            this.dirX = Game.DIR_RIGHT;
-            this.dirY = Game.DIR_NONE;
+            this.speedX = Game.DIR_RIGHT;
+            this.speedY = Game.DIR_NONE;
             return;
         }
 
-        this.pickDirection(minH, maxH, minV, maxV);
+        this.chooseDirection(minH, maxH, minV, maxV);
     }
 }

@@ -25,15 +25,15 @@ public final class SaveManager extends Context {
 			
             out.writeInt(game.stage); // stage
             out.writeInt(game.lives); // lives
-            out.writeInt(game.health); // health
+            out.writeInt(game.armor); // star level
             out.writeInt(game.score); // score
-            out.writeInt(game.ammo); // ammo
+            out.writeInt(game.rockets); // rockets
 			out.writeInt(game.vibraOn ? 1 : 0); // vibra
-			out.writeInt(game.coins); // coins
-			out.writeInt(game.soundOn ? 1 : 0); // sound
+			out.writeInt(game.cardsBought); // map packs
+			out.writeInt(game.editorUnlocked ? 1 : 0); // editor
 			out.writeInt(game.gameBought ? 1 : 0); // bought
-			out.writeInt(game.money); // money
-			out.writeInt(game.bonus); // bonus
+			out.writeInt(game.shields); // capsules
+			out.writeInt(game.highScore); // high score
 			// The count comes first so readState knows how many indexes and board blocks follow.
 			out.writeInt(game.board.loadedCount); // loadedCount
 			
@@ -62,17 +62,17 @@ public final class SaveManager extends Context {
 	            game.stage = in.readInt();
 				
 				game.lives = in.readInt();
-	            game.health = in.readInt();
+	            game.armor = in.readInt();
 				game.score = in.readInt();
-	            game.ammo = in.readInt();
+	            game.rockets = in.readInt();
 
 				game.vibraOn = in.readInt()>0;
-				game.coins = in.readInt();
-				game.soundOn = in.readInt()>0;
+				game.cardsBought = in.readInt();
+				game.editorUnlocked = in.readInt()>0;
 				game.gameBought = in.readInt()>0;
 				
-				game.money = in.readInt();
-				game.bonus = in.readInt();
+				game.shields = in.readInt();
+				game.highScore = in.readInt();
 				// A stored count above the length of loadedBlocks (100) would overflow that array
 				// while reading.
 				game.board.loadedCount = in.readInt();

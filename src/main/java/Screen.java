@@ -62,8 +62,7 @@ public class Screen {
     }
 
     public final void paintCaption(Graphics g) {
-        if (game.hint != null)
-            game.drawHint(g, game.hint);
+        game.drawHint(g, game.hint);
     }
 
     /**

@@ -9,7 +9,7 @@ public final class ScreenManager extends MainCanvas {
     private ShopScreen shopScreen = null;
 
     public final void onInit() {
-        super.gameState.screenManager = this;
+        super.gameState.screen = this;
         this.splashScreen = new SplashScreen();
         this.switchTo(this.splashScreen);
     }
@@ -26,7 +26,7 @@ public final class ScreenManager extends MainCanvas {
     public final void forwardAction(int action) {
         switch (action) {
             case 0: {
-                super.gameState.applyAction();
+                super.gameState.stop();
                 super.gameState.midlet.notifyDestroyed();
                 break;
             }
@@ -34,9 +34,7 @@ public final class ScreenManager extends MainCanvas {
                 if (this.messageScreen == null) {
                     this.messageScreen = new MessageScreen();
                 }
-                if (super.gameState.purchased) {
-                    this.messageScreen.buildOrderText();
-                }
+                this.messageScreen.buildOrderText();
                 this.messageScreen.returnScreen = 3;
                 this.switchTo(this.messageScreen);
                 break;
@@ -60,7 +58,7 @@ public final class ScreenManager extends MainCanvas {
             case 18: {
                 if (!super.gameState.editorUnlocked) {
                     super.gameState.purchaseType = 2;
-                    super.gameState.forwardAction(97);
+                    super.gameState.showScreen(97);
                     break;
                 }
                 if (this.upgradeScreen == null) {
@@ -93,22 +91,22 @@ public final class ScreenManager extends MainCanvas {
                 break;
             }
             case 11: {
-                if (!super.gameState.purchased) {
-                    super.gameState.levelProgress = super.gameState.levelProgress % 3;
+                if (!super.gameState.gameBought) {
+                    super.gameState.currentLevel = super.gameState.currentLevel % 3;
                 }
-                if (super.gameState.levelProgress >= 50 && super.gameState.cardsBought == 0) {
+                if (super.gameState.currentLevel >= 50 && super.gameState.cardsBought == 0) {
                     super.gameState.purchaseType = 1;
-                    super.gameState.forwardAction(97);
+                    super.gameState.showScreen(97);
                     break;
                 }
-                if (super.gameState.levelProgress >= 65 && super.gameState.cardsBought == 1) {
+                if (super.gameState.currentLevel >= 65 && super.gameState.cardsBought == 1) {
                     super.gameState.purchaseType = 1;
-                    super.gameState.forwardAction(97);
+                    super.gameState.showScreen(97);
                     break;
                 }
-                if (super.gameState.levelProgress >= 80 && super.gameState.cardsBought == 2) {
+                if (super.gameState.currentLevel >= 80 && super.gameState.cardsBought == 2) {
                     super.gameState.purchaseType = 1;
-                    super.gameState.forwardAction(97);
+                    super.gameState.showScreen(97);
                     break;
                 }
                 if (this.levelScreen == null) {
@@ -135,7 +133,7 @@ public final class ScreenManager extends MainCanvas {
                 break;
             }
             case 2: {
-                super.gameState.prepareGame();
+                super.gameState.initialize();
                 if (this.menuScreen == null) {
                     this.menuScreen = new MenuScreen();
                 }

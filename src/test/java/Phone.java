@@ -1,0 +1,67 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts TN once in a headless MicroEmulator with a 240x400 screen and its record store in memory,
+ * then drives the game's canvas frame by frame, as the host's paint calls do.
+ */
+final class Phone {
+    static final Game game = Game.getInstance();
+    static TN midlet;
+    static ScreenManager canvas;
+    /** Each screen class the start went through, in order. */
+    static final Vector screensSeen = new Vector();
+    private static Graphics graphics;
+
+    static synchronized void start() {
+        if (midlet != null) {
+            return;
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "400", "TN",
+                "--propertiesjad", "src/main/resources/META-INF/MANIFEST.MF"});
+        midlet = (TN) MIDletBridge.getCurrentMIDlet();
+        canvas = game.screen;
+        // From here on only the test paints the canvas, so the worker thread's repaints must not
+        // reach it.
+        Display.getDisplay(midlet).setCurrent(null);
+        graphics = Image.createImage(240, 400).getGraphics();
+        for (int i = 0; i < 1000 && !(canvas.currentScreen instanceof MenuScreen); i++) {
+            frames(1);
+        }
+        screensSeen.addElement(MenuScreen.class);
+    }
+
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            Screen current = canvas.currentScreen;
+            if (screensSeen.isEmpty() || screensSeen.lastElement() != current.getClass()) {
+                screensSeen.addElement(current.getClass());
+            }
+            canvas.paint(graphics);
+        }
+    }
+
+    /** Opens screen n as the game does, and paints one frame of it. */
+    static Screen show(int n) {
+        start();
+        game.showScreen(n);
+        frames(1);
+        return canvas.currentScreen;
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    static int gameKey(int action) {
+        return canvas.getKeyCode(action);
+    }
+}
