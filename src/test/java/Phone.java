@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,14 +28,27 @@ final class Phone {
                 "--propertiesjad", "src/main/resources/META-INF/MANIFEST.MF"});
         midlet = (TN) MIDletBridge.getCurrentMIDlet();
         canvas = game.screen;
-        // From here on only the test paints the canvas, so the worker thread's repaints must not
-        // reach it.
-        Display.getDisplay(midlet).setCurrent(null);
+        hide();
         graphics = Image.createImage(240, 400).getGraphics();
         for (int i = 0; i < 1000 && !(canvas.currentScreen instanceof MenuScreen); i++) {
             frames(1);
         }
         screensSeen.addElement(MenuScreen.class);
+    }
+
+    /**
+     * Shows another screen in the canvas's place, so that only the test paints the canvas: the
+     * worker thread's repaints no longer reach it.
+     */
+    static void hide() {
+        Display.getDisplay(midlet).setCurrent(new Form("tests"));
+        for (int i = 0; i < 500 && canvas.isShown(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static void frames(int count) {
@@ -63,5 +77,43 @@ final class Phone {
 
     static int gameKey(int action) {
         return canvas.getKeyCode(action);
+    }
+
+    /** Puts the shared game back to a new player's state: nothing bought, nothing cleared. */
+    static void newPlayer() {
+        start();
+        game.gameBought = false;
+        game.editorUnlocked = false;
+        game.cardsBought = 0;
+        game.armor = 0;
+        game.shields = 0;
+        game.rockets = 0;
+        game.stage = 0;
+        game.currentLevel = 0;
+        game.lives = 2;
+        game.score = 0;
+        game.showEditorHint = false;
+        game.purchaseType = 0;
+        game.vibraOn = true;
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void put(Object owner, String name, Object value) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
