@@ -163,4 +163,24 @@ public class BattleTest {
         assertTrue(Phone.show(11) instanceof MessageScreen);
         Phone.newPlayer();
     }
+
+    @Test
+    public void poundPausesAndStarTogglesAutoFire() {
+        emptyField();
+        Phone.press(Canvas.KEY_POUND);
+        assertTrue(battle.paused);
+        hold(Canvas.UP, 10);
+        assertEquals(10, player.y);
+        Phone.press(Canvas.KEY_POUND);
+        hold(Canvas.UP, 10);
+        assertTrue(player.y < 10);
+
+        game.board.fillArea(0, 0, 26, 5, Game.TILE_BRICK);
+        Phone.canvas.keyPressed(Canvas.KEY_STAR);
+        assertTrue(battle.autoFire);
+        Phone.frames(60);
+        Phone.canvas.keyReleased(Canvas.KEY_STAR);
+        assertFalse(battle.autoFire);
+        assertTrue(game.board.grid[player.x][3] == 0 && game.board.grid[player.x][2] == 0);
+    }
 }

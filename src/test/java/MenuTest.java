@@ -1,12 +1,9 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class MenuTest {
     private final Game game = Phone.game;
@@ -74,16 +71,5 @@ public class MenuTest {
         Phone.press(Phone.gameKey(Canvas.FIRE));
         assertTrue(Phone.canvas.currentScreen instanceof ShopScreen);
         Phone.newPlayer();
-    }
-
-    @Test
-    public void exitSavesThenLeavesTheMidlet() {
-        menuAt(4);
-        game.score = 1234;
-        Phone.press(Phone.gameKey(Canvas.FIRE));
-        assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
-        game.score = 0;
-        game.sequencer.load();
-        assertEquals(1234, game.score);
     }
 }

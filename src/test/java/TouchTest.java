@@ -1,0 +1,84 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** On a 240x400 screen the game area is 240x280 and the panel under it 240x120. */
+public class TouchTest {
+    private final Game game = Phone.game;
+
+    private BattleScreen play() {
+        Phone.newPlayer();
+        BattleScreen battle = (BattleScreen) Phone.show(11);
+        battle.spawnCountdown = 100000;
+        Phone.put(battle, "freezeTimer", new Integer(100000));
+        for (int x = 0; x < 26; x++) {
+            for (int y = 0; y < 26; y++) {
+                game.board.grid[x][y] = 0;
+            }
+        }
+        ((Position) Phone.get(battle, "player")).spawnAt(10, 10);
+        return battle;
+    }
+
+    private void tap(int x, int y, int frames) {
+        Phone.canvas.pointerPressed(x, y);
+        Phone.frames(frames);
+        Phone.canvas.pointerReleased(x, y);
+        Phone.frames(1);
+    }
+
+    @Test
+    public void thePanelSteersByItsDiagonalsFiresAndOpensTheMenu() {
+        BattleScreen battle = play();
+        Position player = (Position) Phone.get(battle, "player");
+        tap(160, 290, 10);
+        assertTrue(player.y < 10);
+        int y = player.y;
+        Phone.frames(10);
+        assertEquals(y, player.y);
+        tap(85, 340, 10);
+        assertTrue(player.x < 10);
+        tap(235, 340, 10);
+        assertEquals(10, player.x);
+
+        Mover[] shells = (Mover[]) Phone.get(battle, "shells");
+        tap(40, 380, 0);
+        int flying = 0;
+        for (int i = 0; i < shells.length; i++) {
+            flying += shells[i].alive ? 1 : 0;
+        }
+        assertEquals(1, flying);
+
+        tap(40, 290, 0);
+        assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
+    }
+
+    @Test
+    public void theCornerButtonAndTheSoftKeysOpenTheMenu() {
+        play();
+        tap(235, 275, 0);
+        assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
+        play();
+        Phone.press(-6);
+        assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
+        play();
+        Phone.press(-7);
+        assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
+    }
+
+    @Test
+    public void pauseAndResumeLeaveTheGameWhereItWas() {
+        BattleScreen battle = play();
+        game.currentLevel = 1;
+        game.score = 700;
+        Phone.midlet.pauseApp();
+        Phone.midlet.startApp();
+        Phone.hide();
+        assertSame(battle, Phone.canvas.currentScreen);
+        assertSame(Phone.canvas, game.screen);
+        assertEquals(1, game.currentLevel);
+        assertEquals(700, game.score);
+    }
+}
