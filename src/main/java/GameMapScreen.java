@@ -23,7 +23,7 @@ public final class GameMapScreen extends Screen {
     }
 
     public final void render(Graphics g) {
-        // The map picture is rebuilt into game.mapImage only when needsRedraw is set. Every other
+        // The map picture is rebuilt into game.buffer only when needsRedraw is set. Every other
         // frame it just blits the cached image.
         if (needsRedraw) {
             game.renderer.layout();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Level picker. scrollOffset is the highlighted level, in the range 0 to levelCount. The map
+ * Level picker. scrollOffset is the highlighted level, in the range 0 to stage. The map
  * preview is re-rendered only when needsRedraw is set.
  */
 public final class LevelSelectScreen extends Screen {
@@ -23,7 +23,7 @@ public final class LevelSelectScreen extends Screen {
 
     public final void resetState() {
         super.resetState();
-        // Opens on the last index, levelCount, which is one past the existing levels.
+        // Opens on the last index, stage, which is one past the maps cleared.
         scrollLimit = game.stage + 10;
         scrollOffset = game.stage;
     }
@@ -79,7 +79,7 @@ public final class LevelSelectScreen extends Screen {
         for (int i = 0; i < 5; i++) {
             int idx = scrollOffset - 2 + i;
             int centerX = game.screenWidth * (1 + 2 * i) / 10;
-            // Negative indexes before the first level are skipped. Indexes past levelCount are
+            // Negative indexes before the first level are skipped. Indexes past stage are
             // drawn only as grey labels.
             if (idx < 0) continue;
             g.setColor(0xFFFF00);

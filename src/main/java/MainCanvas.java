@@ -47,7 +47,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     public final void run() {
         while (true) {
-            repaint();
+            if (!gameState.paused) repaint();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException ignored) {

@@ -18,11 +18,14 @@ public class TN extends MIDlet implements CommandListener {
             canvas = new ScreenManager();
             ((MainCanvas) canvas).start2(this);
         }
+        canvas.gameState.paused = false;
 
         Display.getDisplay(this).setCurrent(canvas);
     }
 
     public final void pauseApp() {
+        // A host may keep painting the canvas while the MIDlet is paused; the flag stops the frames.
+        canvas.gameState.paused = true;
         // Clearing the current displayable while paused or destroyed releases the canvas from the
         // display before the gc request.
         Display.getDisplay(this).setCurrent(null);

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 /** On a 240x400 screen the game area is 240x280 and the panel under it 240x120. */
@@ -69,13 +71,21 @@ public class TouchTest {
     }
 
     @Test
-    public void pauseAndResumeLeaveTheGameWhereItWas() {
+    public void pauseAndResumeLeaveTheGameWhereItWas() throws InterruptedException {
         BattleScreen battle = play();
         game.currentLevel = 1;
         game.score = 700;
         Phone.midlet.pauseApp();
+        // The host may keep the canvas on show while the MIDlet is paused: no frame may pass.
+        Display.getDisplay(Phone.midlet).setCurrent(Phone.canvas);
+        Thread.sleep(400);
+        int ticks = battle.tickCount;
+        Thread.sleep(400);
+        assertEquals(ticks, battle.tickCount);
         Phone.midlet.startApp();
+        Thread.sleep(400);
         Phone.hide();
+        assertTrue(battle.tickCount > ticks);
         assertSame(battle, Phone.canvas.currentScreen);
         assertSame(Phone.canvas, game.screen);
         assertEquals(1, game.currentLevel);
