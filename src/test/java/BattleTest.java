@@ -18,22 +18,9 @@ public class BattleTest {
     private BattleScreen battle;
     private Position player;
 
-    /** Map 1 with every tile cleared, enemies frozen and none to come, the player at 10,10. */
     private void emptyField() {
-        Phone.newPlayer();
-        battle = (BattleScreen) Phone.show(11);
-        for (int x = 0; x < 26; x++) {
-            for (int y = 0; y < 26; y++) {
-                game.board.grid[x][y] = 0;
-            }
-        }
-        battle.spawnCountdown = 100000;
-        battle.startDelay = 100000;
-        Phone.put(battle, "freezeTimer", new Integer(100000));
-        Phone.put(battle, "shieldActive", Boolean.FALSE);
+        battle = Phone.emptyField();
         player = (Position) Phone.get(battle, "player");
-        player.spawnAt(10, 10);
-        Phone.put(battle, "facing", new Integer(1));
     }
 
     private void hold(int action, int frames) {

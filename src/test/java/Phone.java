@@ -97,6 +97,24 @@ final class Phone {
         game.vibraOn = true;
     }
 
+    /** Map 1 with every tile cleared, enemies frozen and none to come, the player at 10,10 facing up. */
+    static BattleScreen emptyField() {
+        newPlayer();
+        BattleScreen battle = (BattleScreen) show(11);
+        for (int x = 0; x < 26; x++) {
+            for (int y = 0; y < 26; y++) {
+                game.board.grid[x][y] = 0;
+            }
+        }
+        battle.spawnCountdown = 100000;
+        battle.startDelay = 100000;
+        put(battle, "freezeTimer", new Integer(100000));
+        put(battle, "shieldActive", Boolean.FALSE);
+        ((Position) get(battle, "player")).spawnAt(10, 10);
+        put(battle, "facing", new Integer(1));
+        return battle;
+    }
+
     static Object get(Object owner, String name) {
         try {
             java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);

@@ -10,20 +10,6 @@ import org.junit.Test;
 public class TouchTest {
     private final Game game = Phone.game;
 
-    private BattleScreen play() {
-        Phone.newPlayer();
-        BattleScreen battle = (BattleScreen) Phone.show(11);
-        battle.spawnCountdown = 100000;
-        Phone.put(battle, "freezeTimer", new Integer(100000));
-        for (int x = 0; x < 26; x++) {
-            for (int y = 0; y < 26; y++) {
-                game.board.grid[x][y] = 0;
-            }
-        }
-        ((Position) Phone.get(battle, "player")).spawnAt(10, 10);
-        return battle;
-    }
-
     private void tap(int x, int y, int frames) {
         Phone.canvas.pointerPressed(x, y);
         Phone.frames(frames);
@@ -33,7 +19,7 @@ public class TouchTest {
 
     @Test
     public void thePanelSteersByItsDiagonalsFiresAndOpensTheMenu() {
-        BattleScreen battle = play();
+        BattleScreen battle = Phone.emptyField();
         Position player = (Position) Phone.get(battle, "player");
         tap(160, 290, 10);
         assertTrue(player.y < 10);
@@ -59,20 +45,20 @@ public class TouchTest {
 
     @Test
     public void theCornerButtonAndTheSoftKeysOpenTheMenu() {
-        play();
+        Phone.emptyField();
         tap(235, 275, 0);
         assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
-        play();
+        Phone.emptyField();
         Phone.press(-6);
         assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
-        play();
+        Phone.emptyField();
         Phone.press(-7);
         assertTrue(Phone.canvas.currentScreen instanceof MenuScreen);
     }
 
     @Test
     public void pauseAndResumeLeaveTheGameWhereItWas() throws InterruptedException {
-        BattleScreen battle = play();
+        BattleScreen battle = Phone.emptyField();
         game.currentLevel = 1;
         game.score = 700;
         Phone.midlet.pauseApp();
