@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,8 +48,11 @@ public class MenuTest {
     @Test
     public void buyingTheGameShowsTheOrderAndTheSmsCannotBeSent() throws InterruptedException {
         menuAt(2);
+        // An order left over from elsewhere, such as the editor's, is not the game's.
+        game.purchaseType = 2;
         Phone.press(Phone.gameKey(Canvas.FIRE));
         assertTrue(Phone.canvas.currentScreen instanceof MessageScreen);
+        assertEquals(0, game.purchaseType);
         assertTrue(message().indexOf("Стоимость заказа: #15 рублей.") > 0);
         Phone.frames(25);
         Phone.press(Phone.gameKey(Canvas.FIRE));
