@@ -170,4 +170,24 @@ public class BattleTest {
         assertFalse(battle.autoFire);
         assertTrue(game.board.grid[player.x][3] == 0 && game.board.grid[player.x][2] == 0);
     }
+
+    @Test
+    public void aTankComesOutOfItsSlotOnTheCellWhateverTheLastOneLeftBehind() {
+        emptyField();
+        EnemyTank enemy = enemyAt(10, 5);
+        enemy.shiftX = 3;
+        enemy.alive = false;
+        game.board.pieceCounts[0] = 1;
+        game.board.pieceCounts[1] = 0;
+        game.board.pieceCounts[2] = 0;
+        Phone.put(battle, "freezeTimer", new Integer(0));
+        battle.spawnCountdown = 21;
+        Phone.frames(22);
+        assertTrue(enemy.alive);
+        Slot slot = game.board.slots[game.board.currentSlot];
+        assertEquals(slot.x, enemy.x);
+        assertEquals(slot.y, enemy.y);
+        Phone.frames(40);
+        assertTrue(enemy.x != slot.x || enemy.y != slot.y);
+    }
 }
