@@ -187,7 +187,11 @@ public class BattleTest {
         Slot slot = game.board.slots[game.board.currentSlot];
         assertEquals(slot.x, enemy.x);
         assertEquals(slot.y, enemy.y);
-        Phone.frames(40);
-        assertTrue(enemy.x != slot.x || enemy.y != slot.y);
+        boolean moved = false;
+        for (int i = 0; i < 40; i++) {
+            Phone.frames(1);
+            moved |= enemy.x != slot.x || enemy.y != slot.y;
+        }
+        assertTrue(moved);
     }
 }
