@@ -41,7 +41,8 @@ public class MenuTest {
         game.vibraOn = true;
         game.sequencer.load();
         assertFalse(game.vibraOn);
-        Phone.press(Phone.gameKey(Canvas.FIRE));
+        MenuScreen menu = (MenuScreen) Phone.canvas.currentScreen;
+        Phone.canvas.pointerPressed(120, menu.itemsTop + menu.itemHeight + 1);
         assertTrue(game.vibraOn);
     }
 

@@ -41,6 +41,12 @@ public class ShopTest {
         assertOrder(2, 3, "Заказать улучшение оружия?#");
         assertOrder(3, 4, "Заказать защиту для танка?#");
         assertOrder(4, 5, "Заказать комплект разрывных ракет?#");
+
+        ShopScreen shop = (ShopScreen) Phone.show(19);
+        Phone.canvas.pointerPressed(120, shop.firstItemY + 2 * shop.itemHeight + 1);
+        Phone.frames(1);
+        assertTrue(Phone.canvas.currentScreen instanceof MessageScreen);
+        assertEquals(3, game.purchaseType);
         Phone.newPlayer();
     }
 
