@@ -146,7 +146,7 @@ public class MainCanvas extends Canvas implements Runnable {
         if (gameState.purchaseType == 1) gameState.cardsBought++;
         if (gameState.purchaseType == 2) gameState.editorUnlocked = true;
         if (gameState.purchaseType == 3) {
-            gameState.score += 3;
+            gameState.lives += 3;
             gameState.armor = 3;
         }
         if (gameState.purchaseType == 4) gameState.shields = 5;

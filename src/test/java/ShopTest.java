@@ -50,6 +50,32 @@ public class ShopTest {
         Phone.newPlayer();
     }
 
+    /** The test's own call stands for a delivered SMS: the next frame grants the ordered item. */
+    private void paid(int purchaseType) {
+        game.purchaseType = purchaseType;
+        Phone.canvas.smsSent = true;
+        Phone.frames(1);
+    }
+
+    @Test
+    public void aPaidOrderGrantsItsItemOnTheNextFrame() {
+        Phone.newPlayer();
+        paid(1);
+        assertEquals(1, game.cardsBought);
+        paid(2);
+        assertTrue(game.editorUnlocked);
+        paid(3);
+        assertEquals(3, game.armor);
+        assertEquals(5, game.lives);
+        assertEquals(0, game.score);
+        paid(4);
+        assertEquals(5, game.shields);
+        paid(5);
+        assertEquals(100, game.rockets);
+        assertEquals(1, game.cardsBought);
+        Phone.newPlayer();
+    }
+
     @Test
     public void eachItemAnswersItsOwnCheckThenGoesBackToTheMenu() {
         Phone.newPlayer();
