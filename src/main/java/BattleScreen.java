@@ -2213,7 +2213,7 @@ public final class BattleScreen extends Screen
 					this.setVerticalInput(-1);
 				}
 			}
-			else if (sx < super.game.screenWidth - sy)
+			else if (sx < super.game.screenHeight - sy)
 			{
 				this.setHorizontalInput(-1);
 			}
@@ -2233,7 +2233,7 @@ public final class BattleScreen extends Screen
 				this.setHorizontalInput(1);
 			}
 		}
-		else if (sx < sy)
+		else if (super.game.screenHeight - sy < super.game.screenWidth - sx)
 		{
 			this.setVerticalInput(1);
 		}

@@ -44,6 +44,18 @@ public class TouchTest {
     }
 
     @Test
+    public void tapsOnTheGameAreaSteerTowardsTheNearestEdge() {
+        Position player = (Position) Phone.get(Phone.emptyField(), "player");
+        tap(20, 250, 10);
+        assertTrue(player.x < 10);
+        assertEquals(10, player.y);
+        int x = player.x;
+        tap(230, 250, 10);
+        assertTrue(player.x > x);
+        assertEquals(10, player.y);
+    }
+
+    @Test
     public void theCornerButtonAndTheSoftKeysOpenTheMenu() {
         Phone.emptyField();
         tap(235, 275, 0);
