@@ -280,7 +280,7 @@ public final class Board extends Context {
 	private int wrapIndex(int index) {
         int total = packedData.length / BOARD_SIZE;
         if (index < 0) index = 0;
-        while (index >= total) index -= (total - 1);
+        while (index >= total) index -= Math.max(total - 1, 1);
         return index;
     }
 

@@ -94,6 +94,13 @@ public class MapTest {
         game.stop();
     }
 
+    @Test(timeout = 5000)
+    public void aPackOfOneMapServesThatMapForEveryMapNumber() {
+        Board board = new Board();
+        board.packedData = new int[Board.BOARD_SIZE];
+        assertEquals(0, board.blockOffset(2));
+    }
+
     @Test
     public void zeroPutsTheSelectedMapBackAndKeepsTheOtherEdits() {
         Phone.newPlayer();
