@@ -147,9 +147,8 @@ public final class MenuScreen extends Screen {
 	}
 
 	public final void onPointer(int x, int y) {
-		// itemsTop and itemHeight come from the last render, so taps before the first paint use
-		// zeros and divide by zero.
-		if (y < itemsTop) // above the first item
+		// itemsTop and itemHeight come from the last render; a tap before the first paint is ignored.
+		if (y < itemsTop || itemHeight == 0) // above the first item
 			return;
 
 		int index = (y-itemsTop) / itemHeight;

@@ -54,7 +54,7 @@ public final class ShopScreen extends Screen {
     }
 
     public final void onPointer(int x, int y) {
-        if (y < this.firstItemY) return;
+        if (y < this.firstItemY || this.itemHeight == 0) return;
         int index = (y - this.firstItemY) / this.itemHeight;
         if (index >= this.itemNames.length) return;
         this.selectedIndex = index;
