@@ -1181,9 +1181,13 @@ public final class BattleScreen extends Screen
 	{
 		int dx = 0;
 		int dy = 0;
+		// A step right or down enters the row or column beyond the far edge, as in canMove.
+		int blockX = 0;
+		int blockY = 0;
 		if (enemy.speedX > 0)
 		{
 			dx = 1;
+			blockX = 1;
 		}
 		else if (enemy.speedX < 0)
 		{
@@ -1192,6 +1196,7 @@ public final class BattleScreen extends Screen
 		if (enemy.speedY > 0)
 		{
 			dy = 1;
+			blockY = 1;
 		}
 		else if (enemy.speedY < 0)
 		{
@@ -1199,24 +1204,24 @@ public final class BattleScreen extends Screen
 		}
 		if (enemy.speedX != 0)
 		{
-			if (enemy.x - dx >= 0 && enemy.x - dx < 26)
+			if (enemy.x - dx + blockX >= 0 && enemy.x - dx + blockX < 26)
 			{
-				this.occupancy[enemy.x - dx][((Position) enemy).y] = 0;
-				this.occupancy[enemy.x - dx][((Position) enemy).y + 1] = 0;
+				this.occupancy[enemy.x - dx + blockX][((Position) enemy).y] = 0;
+				this.occupancy[enemy.x - dx + blockX][((Position) enemy).y + 1] = 0;
 			}
 			// Not bounds-checked; relies on the tank only moving towards a cell canMove allowed.
-			this.occupancy[enemy.x + dx][((Position) enemy).y] = 1;
-			this.occupancy[enemy.x + dx][((Position) enemy).y + 1] = 1;
+			this.occupancy[enemy.x + dx + blockX][((Position) enemy).y] = 1;
+			this.occupancy[enemy.x + dx + blockX][((Position) enemy).y + 1] = 1;
 		}
 		if (enemy.speedY != 0)
 		{
-			if (((Position) enemy).y - dy >= 0 && ((Position) enemy).y - dy < 26)
+			if (((Position) enemy).y - dy + blockY >= 0 && ((Position) enemy).y - dy + blockY < 26)
 			{
-				this.occupancy[enemy.x][((Position) enemy).y - dy] = 0;
-				this.occupancy[enemy.x + 1][((Position) enemy).y - dy] = 0;
+				this.occupancy[enemy.x][((Position) enemy).y - dy + blockY] = 0;
+				this.occupancy[enemy.x + 1][((Position) enemy).y - dy + blockY] = 0;
 			}
-			this.occupancy[enemy.x][((Position) enemy).y + dy] = 1;
-			this.occupancy[enemy.x + 1][((Position) enemy).y + dy] = 1;
+			this.occupancy[enemy.x][((Position) enemy).y + dy + blockY] = 1;
+			this.occupancy[enemy.x + 1][((Position) enemy).y + dy + blockY] = 1;
 		}
 	}
 
@@ -1502,7 +1507,7 @@ public final class BattleScreen extends Screen
 					while (other < 12)
 					{
 						Mover otherShell;
-						if (other == i || !(otherShell = this.shells[other]).alive || shell.x != otherShell.x || ((Position) shell).y != ((Position) otherShell).y)
+						if (other == i || !(otherShell = this.shells[other]).alive || otherShell.active || shell.x != otherShell.x || ((Position) shell).y != ((Position) otherShell).y)
 						{
 							other++;
 							continue;
