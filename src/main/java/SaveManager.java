@@ -17,6 +17,13 @@ public final class SaveManager extends Context {
         }
     }
 
+    private static void closeStore(RecordStore store) {
+        try {
+            if (store != null) store.closeRecordStore();
+        } catch (RecordStoreException ignored) {
+        }
+    }
+
     private void writeState(DataOutputStream out) {
         try {
             // Format version; readState ignores the whole record unless this matches, so change
@@ -92,9 +99,10 @@ public final class SaveManager extends Context {
     }
 
     public final boolean load() {
+        RecordStore recordStore = null;
         try {
 
-            RecordStore recordStore = RecordStore.openRecordStore("3DR.TAHK2020", true);
+            recordStore = RecordStore.openRecordStore("3DR.TAHK2020", true);
 
 			// Only the first record is read; save() deletes the store first, so it never holds
 			// more than one.
@@ -115,6 +123,7 @@ public final class SaveManager extends Context {
 
             return true;
         } catch (RecordStoreException ignored) {
+            closeStore(recordStore);
         }
         // Any record store failure removes the store, so the next load starts from empty state.
         deleteStore();
@@ -124,8 +133,9 @@ public final class SaveManager extends Context {
     public final boolean save() {
         // The store is deleted before writing, so if the write then fails, no save remains at all.
         deleteStore();
+        RecordStore store = null;
         try {
-			RecordStore store = RecordStore.openRecordStore("3DR.TAHK2020", true);
+			store = RecordStore.openRecordStore("3DR.TAHK2020", true);
 			
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteOut);
@@ -144,6 +154,7 @@ public final class SaveManager extends Context {
 			
             return true;
         } catch (RecordStoreException ignored) {
+            closeStore(store);
         }
 
         return false;
