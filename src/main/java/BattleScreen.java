@@ -34,7 +34,7 @@ public final class BattleScreen extends Screen
 	 * shell, and stepCount holds the index of the enemy that fired it.
 	 */
 	private Mover[] shells = new Mover[12];
-	private GameSave[] bonuses = new GameSave[5];
+	private Bonus[] bonuses = new Bonus[5];
 	private Position[] explosions = new Position[30];
 	private PlayerTank player = new PlayerTank();
 	private int horizontalInput;
@@ -110,7 +110,7 @@ public final class BattleScreen extends Screen
 		}
 		for (int k = 0; k < 5; k++)
 		{
-			this.bonuses[k] = new GameSave();
+			this.bonuses[k] = new Bonus();
 		}
 		for (int l = 0; l < 30; l++)
 		{
@@ -120,24 +120,24 @@ public final class BattleScreen extends Screen
 		this.shakeY = 0;
 		this.trackImages[0] = super.game.resources.getImage("plnr");
 		this.trackImages[1] = super.game.resources.getImage("plnl");
-		for (int i1 = 0; i1 < 4; i1++)
+		for (int dir = 0; dir < 4; dir++)
 		{
-			this.playerImages[i1] = super.game.resources.getImage(new StringBuffer().append("h").append(i1).toString());
+			this.playerImages[dir] = super.game.resources.getImage("h" + dir);
 		}
-		for (int j1 = 0; j1 < 3; j1++)
+		for (int type = 0; type < 3; type++)
 		{
-			for (int k1 = 0; k1 < 4; k1++)
+			for (int dir = 0; dir < 4; dir++)
 			{
-				this.tankImages[j1][k1] = super.game.resources.getImage(new StringBuffer().append("tank").append(j1).append(k1).toString());
+				this.tankImages[type][dir] = super.game.resources.getImage("tank" + type + dir);
 			}
 		}
-		for (int l1 = 0; l1 < 3; l1++)
+		for (int frame = 0; frame < 3; frame++)
 		{
-			this.explosionImages[l1] = super.game.resources.getImage(new StringBuffer().append("ex").append(l1).toString());
+			this.explosionImages[frame] = super.game.resources.getImage("ex" + frame);
 		}
-		for (int i3 = 0; i3 < 7; i3++)
+		for (int kind = 0; kind < 7; kind++)
 		{
-			this.bonusImages[i3] = super.game.resources.getImage(new StringBuffer().append("bns").append(i3).toString());
+			this.bonusImages[kind] = super.game.resources.getImage("bns" + kind);
 		}
 		this.background = super.game.buffer;
 		// Narrow screens use slower shells so each step stays small compared with the smaller
@@ -207,7 +207,7 @@ public final class BattleScreen extends Screen
 		}
 		for (int k = 0; k < 5; k++)
 		{
-			this.bonuses[k].cardsBought = false;
+			this.bonuses[k].visible = false;
 		}
 		for (int l = 0; l < 30; l++)
 		{
@@ -224,8 +224,7 @@ public final class BattleScreen extends Screen
 	 */
 	private void nextLevel()
 	{
-		Game manager = super.game;
-		manager.currentLevel++;
+		super.game.currentLevel++;
 		if (super.game.currentLevel > super.game.stage)
 		{
 			super.game.stage = super.game.currentLevel;
@@ -382,11 +381,11 @@ public final class BattleScreen extends Screen
 	{
 		for (int i = 0; i < 5; i++)
 		{
-			GameSave bonus;
-			if ((bonus = this.bonuses[i]).cardsBought)
+			Bonus bonus;
+			if ((bonus = this.bonuses[i]).visible)
 			{
-				int x = this.offsetX + bonus.levelCount * this.cellWidth;
-				int y = this.offsetY + bonus.coins * this.cellHeight;
+				int x = this.offsetX + bonus.x * this.cellWidth;
+				int y = this.offsetY + bonus.y * this.cellHeight;
 				g.setColor(16711680);
 				if (super.tickCount % 4 == 0)
 				{
@@ -396,7 +395,7 @@ public final class BattleScreen extends Screen
 				// side.
 				g.fillRect(x + 1, y + 1, 2 * this.cellWidth - 2, 2 * this.cellHeight - 2);
 				// Centres the bonus icon, which is 9 pixels across, in the 2x2 area.
-				g.drawImage(this.bonusImages[bonus.armor], x + (2 * this.cellWidth - 9) / 2, y + (2 * this.cellHeight - 9) / 2, 20);
+				g.drawImage(this.bonusImages[bonus.type], x + (2 * this.cellWidth - 9) / 2, y + (2 * this.cellHeight - 9) / 2, 20);
 			}
 		}
 	}
@@ -977,8 +976,7 @@ public final class BattleScreen extends Screen
 					}
 					if (super.game.currentLevel > 40)
 					{
-						EnemyTank enemy1 = enemy;
-						enemy1.hitsLeft++;
+						enemy.hitsLeft++;
 					}
 					int piecesRemaining = this.level.totalPieces();
 					// Every fourth tank counted from the end carries a bonus, every second one
@@ -1329,44 +1327,40 @@ public final class BattleScreen extends Screen
 	}
 
 	/**
-	 * rockets on a bonus is its lifetime in ticks; it is picked up when the player's top-left is
+	 * timer on a bonus is its lifetime in ticks; it is picked up when the player's top-left is
 	 * within one cell of it.
 	 */
 	private void updateBonuses()
 	{
 		for (int i = 0; i < 5; i++)
 		{
-			GameSave bonus;
-			if ((bonus = this.bonuses[i]).cardsBought)
+			Bonus bonus;
+			if ((bonus = this.bonuses[i]).visible)
 			{
-				GameSave bonus1 = bonus;
-				bonus1.rockets--;
-				if (bonus.rockets <= 0)
+				bonus.timer--;
+				if (bonus.timer <= 0)
 				{
-					bonus.cardsBought = false;
+					bonus.visible = false;
 				}
 				else
 				{
-					int dx = bonus.levelCount - this.player.x;
-					int dy = bonus.coins - ((Position) this.player).y;
+					int dx = bonus.x - this.player.x;
+					int dy = bonus.y - ((Position) this.player).y;
 					// Both are 2x2 at top-left corners, so a distance of up to one cell on each
 					// axis means they overlap.
 					if (dx >= -1 && dx <= 1 && dy >= -1 && dy <= 1)
 					{
-						bonus.cardsBought = false;
-						Game gameManager = super.game;
-						gameManager.score += 500;
-						switch (bonus.armor)
+						bonus.visible = false;
+						super.game.score += 500;
+						switch (bonus.type)
 						{
 							case 0:
-								Game gameManager1 = super.game;
-								gameManager1.lives++;
+								super.game.lives++;
 								break;
 							case 1:
 								if (super.game.armor < 3)
 								{
-									Game gameManager2 = super.game;
-									gameManager2.armor++;
+									super.game.armor++;
 								}
 								break;
 							case 2:
@@ -1382,8 +1376,7 @@ public final class BattleScreen extends Screen
 								this.activateShield();
 								break;
 							case 6:
-								Game gameManager3 = super.game;
-								gameManager3.rockets += 10;
+								super.game.rockets += 10;
 								break;
 						}
 						super.game.stop();
@@ -1442,8 +1435,7 @@ public final class BattleScreen extends Screen
 			EnemyTank enemy;
 			if ((enemy = this.enemies[i]).alive)
 			{
-				Game gameManager = super.game;
-				gameManager.score += enemy.scoreValue();
+				super.game.score += enemy.scoreValue();
 				enemy.alive = false;
 				this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
 				for (int j = 0; j < 12; j++)
@@ -1704,8 +1696,7 @@ public final class BattleScreen extends Screen
 				shell.start(this.player, true, this.facing, this.cellWidth, this.cellHeight);
 				if (super.game.rockets > 0)
 				{
-					Game gameManager = super.game;
-					gameManager.rockets--;
+					super.game.rockets--;
 					shell.finished = true;
 					return;
 				}
@@ -1767,8 +1758,7 @@ public final class BattleScreen extends Screen
 							enemy.hitsLeft--;
 							if (enemy.hitsLeft <= 0)
 							{
-								Game gameManager = super.game;
-								gameManager.score += enemy.scoreValue();
+								super.game.score += enemy.scoreValue();
 								enemy.alive = false;
 								this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
 								if (enemy.hasBonus)
@@ -1824,8 +1814,7 @@ public final class BattleScreen extends Screen
 		}
 		if (super.game.shields > 0)
 		{
-			Game gameManager = super.game;
-			gameManager.shields--;
+			super.game.shields--;
 			this.shieldActive = true;
 			this.shieldTimer = 150;
 			return;
@@ -1844,14 +1833,12 @@ public final class BattleScreen extends Screen
 	{
 		this.baseX = this.offsetX + this.player.x * this.cellWidth + this.cellWidth;
 		this.baseY = this.offsetY + ((Position) this.player).y * this.cellHeight + this.cellHeight;
-		Game gameManager = super.game;
-		gameManager.lives--;
+		super.game.lives--;
 		super.game.vibrate();
 		// Each death also costs one armor level.
 		if (super.game.armor > 0)
 		{
-			Game gameManager1 = super.game;
-			gameManager1.armor--;
+			super.game.armor--;
 		}
 		if (super.game.lives >= 0)
 		{
@@ -1978,19 +1965,19 @@ public final class BattleScreen extends Screen
 	{
 		for (int i = 0; i < 5; i++)
 		{
-			if (this.bonuses[i].cardsBought)
+			if (this.bonuses[i].visible)
 			{
 				continue;
 			}
-			this.bonuses[i].levelCount = cx;
-			this.bonuses[i].coins = cy;
-			this.bonuses[i].armor = super.game.random.nextInt(0, 6);
-			this.bonuses[i].cardsBought = true;
-			this.bonuses[i].rockets = 200;
+			this.bonuses[i].x = cx;
+			this.bonuses[i].y = cy;
+			this.bonuses[i].type = super.game.random.nextInt(0, 6);
+			this.bonuses[i].visible = true;
+			this.bonuses[i].timer = 200;
 			// On the first level, with no rockets left, every bonus gives rockets.
 			if (super.game.currentLevel == 0 && super.game.rockets == 0)
 			{
-				this.bonuses[i].armor = 6;
+				this.bonuses[i].type = 6;
 			}
 			return;
 		}
