@@ -161,7 +161,7 @@ public final class BattleScreen extends Screen
 	 */
 	private void resetLevel()
 	{
-		this.level.initField2(super.game.currentLevel);
+		this.level.initField(super.game.currentLevel);
 		this.level.clearMarkers();
 		super.game.renderer.layout();
 		super.game.renderer.drawTerrain(this.background.getGraphics());

@@ -110,7 +110,7 @@ public final class Board extends Context {
         }
     }
 
-    public final void initField2(int board) {
+    public final void initField(int board) {
 		Game.log("initField(" + board + ")");
 	
 		for (int y = 0; y < Context.CELL_CNT; y++)

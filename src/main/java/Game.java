@@ -74,7 +74,7 @@ public final class Game {
     public boolean victory = false;
     public boolean soundOn = false;
     public boolean inMenu = false;
-    public SaveManager sequencer = null;
+    public SaveManager saveManager = null;
     public Board board = null;
     public BoardRenderer renderer = null;
 
@@ -126,10 +126,10 @@ public final class Game {
      * Initializes game objects and loads resources.
      */
     public final void initialize() {
-        // Order matters: start() calls sequencer.load(), so the sequencer must exist first.
+        // Order matters: start() calls saveManager.load(), so the saveManager must exist first.
         // screenWidth and screenHeight must already be final because the buffer is sized from
         // them.
-        sequencer = new SaveManager();
+        saveManager = new SaveManager();
         buffer = Image.createImage(screenWidth, screenHeight);
         board = new Board();
         start();
@@ -143,12 +143,12 @@ public final class Game {
      */
     public final void start() {
 
-        sequencer.load();
+        saveManager.load();
         ready = true;
     }
 
     public final void stop() {
-        sequencer.save();
+        saveManager.save();
     }
 
     /**

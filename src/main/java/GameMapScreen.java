@@ -13,7 +13,7 @@ public final class GameMapScreen extends Screen {
 
     public final void resetState() {
         super.resetState();
-        game.board.initField2(game.currentLevel);
+        game.board.initField(game.currentLevel);
         // The cursor starts at cell 13,13, the middle of the 26-cell grid that moveCursor wraps
         // around.
         cursorX = 13;
@@ -108,11 +108,11 @@ public final class GameMapScreen extends Screen {
     }
 
     private void playMap() {
-        // The board is regenerated and saved first, then reloaded through initField2, so the
+        // The board is regenerated and saved first, then reloaded through initField, so the
         // displayed field comes from the saved level.
         game.board.generateLevel();
         game.board.saveLevel(game.currentLevel);
-        game.board.initField2(game.currentLevel);
+        game.board.initField(game.currentLevel);
         game.stop();
         needsRedraw = true;
     }
@@ -144,7 +144,7 @@ public final class GameMapScreen extends Screen {
                 // what was stored.
                 game.board.saveLevel(game.currentLevel);
                 game.settingsDirty = true;
-                game.board.initField2(game.currentLevel);
+                game.board.initField(game.currentLevel);
                 needsRedraw = true;
                 break;
             case '*':

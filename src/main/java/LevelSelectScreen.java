@@ -31,7 +31,7 @@ public final class LevelSelectScreen extends Screen {
     private void renderMap(Graphics g) {
         // Loads the highlighted level into the shared board, so the board's contents change as the
         // user scrolls.
-        game.board.initField2(scrollOffset);
+        game.board.initField(scrollOffset);
         game.renderer.layout();
         game.renderer.drawTerrain(g);
         game.renderer.drawBoard(g);

@@ -24,7 +24,7 @@ public class MainCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
     }
 
-    public final void start2(MIDlet midlet) {
+    public final void start(MIDlet midlet) {
         gameState.midlet = midlet;
         gameState.display = Display.getDisplay(gameState.midlet);
         gameState.resources.game = gameState;
@@ -307,8 +307,8 @@ public class MainCanvas extends Canvas implements Runnable {
             // right means it is above the line from the bottom-left corner to the top-right
             // corner. Both true gives UP, only up gives RIGHT, only right gives LEFT, and neither
             // gives DOWN.
-            boolean up = px > ((width - threshold) - 0) * py / (panelHeight - 0);
-            boolean right = px < ((width - threshold) - 0) * (panelHeight - py) / (panelHeight - 0);
+            boolean up = px > (width - threshold) * py / panelHeight;
+            boolean right = px < (width - threshold) * (panelHeight - py) / panelHeight;
             if (up) {
                 if (right) {
                     forwardAction(Canvas.UP);

@@ -1,11 +1,11 @@
 public final class ScreenManager extends MainCanvas {
     private SplashScreen splashScreen = null;
-    private LoadingScreen optionsScreen = null;
+    private LoadingScreen loadingScreen = null;
     private MenuScreen menuScreen = null;
     private MessageScreen messageScreen = null;
-    private BattleScreen levelScreen = null;
-    private LevelSelectScreen helpScreen = null;
-    private GameMapScreen upgradeScreen = null;
+    private BattleScreen battleScreen = null;
+    private LevelSelectScreen levelSelectScreen = null;
+    private GameMapScreen gameMapScreen = null;
     private ShopScreen shopScreen = null;
 
     public final void onInit() {
@@ -39,7 +39,7 @@ public final class ScreenManager extends MainCanvas {
                 this.switchTo(this.messageScreen);
                 break;
             }
-            case 28: {
+            case Game.MODE_SHOW_ERROR: {
                 if (this.messageScreen == null) {
                     this.messageScreen = new MessageScreen();
                 }
@@ -61,17 +61,17 @@ public final class ScreenManager extends MainCanvas {
                     super.gameState.showScreen(97);
                     break;
                 }
-                if (this.upgradeScreen == null) {
-                    this.upgradeScreen = new GameMapScreen();
+                if (this.gameMapScreen == null) {
+                    this.gameMapScreen = new GameMapScreen();
                 }
-                this.switchTo(this.upgradeScreen);
+                this.switchTo(this.gameMapScreen);
                 break;
             }
             case 17: {
-                if (this.helpScreen == null) {
-                    this.helpScreen = new LevelSelectScreen();
+                if (this.levelSelectScreen == null) {
+                    this.levelSelectScreen = new LevelSelectScreen();
                 }
-                this.switchTo(this.helpScreen);
+                this.switchTo(this.levelSelectScreen);
                 break;
             }
             case 16: {
@@ -109,21 +109,21 @@ public final class ScreenManager extends MainCanvas {
                     super.gameState.showScreen(97);
                     break;
                 }
-                if (this.levelScreen == null) {
-                    this.levelScreen = new BattleScreen();
+                if (this.battleScreen == null) {
+                    this.battleScreen = new BattleScreen();
                 }
-                this.switchTo(this.levelScreen);
+                this.switchTo(this.battleScreen);
                 break;
             }
             case 1: {
-                if (this.optionsScreen == null) {
-                    this.optionsScreen = new LoadingScreen();
+                if (this.loadingScreen == null) {
+                    this.loadingScreen = new LoadingScreen();
                 }
-                this.switchTo(this.optionsScreen);
+                this.switchTo(this.loadingScreen);
                 break;
             }
             case 3: {
-                if (super.currentScreen != this.optionsScreen && super.currentScreen != this.splashScreen) {
+                if (super.currentScreen != this.loadingScreen && super.currentScreen != this.splashScreen) {
                     if (this.menuScreen == null) {
                         this.menuScreen = new MenuScreen();
                     }

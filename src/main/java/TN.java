@@ -16,7 +16,7 @@ public class TN extends MIDlet implements CommandListener {
         // first call.
         if (canvas == null) {
             canvas = new ScreenManager();
-            ((MainCanvas) canvas).start2(this);
+            canvas.start(this);
         }
         canvas.gameState.paused = false;
 

@@ -129,7 +129,7 @@ public class BattleTest {
         assertEquals(1, game.stage);
         assertTrue(Phone.canvas.currentScreen == battle);
         game.stage = 0;
-        game.sequencer.load();
+        game.saveManager.load();
         assertEquals(1, game.stage);
     }
 

@@ -22,7 +22,7 @@ public class ExitTest {
         Phone.press(Phone.gameKey(Canvas.FIRE));
         assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
         game.score = 0;
-        game.sequencer.load();
+        game.saveManager.load();
         assertEquals(1234, game.score);
     }
 }

@@ -65,7 +65,7 @@ public class MapTest {
         GameMapScreen editor = edit(0, 1);
         assertEquals(Game.TILE_BRICK, game.board.grid[13][13]);
         assertTrue(game.settingsDirty);
-        game.board.initField2(0);
+        game.board.initField(0);
         assertEquals(Game.TILE_BRICK, game.board.grid[13][13]);
 
         Phone.press(Canvas.KEY_NUM0);
@@ -105,7 +105,7 @@ public class MapTest {
     public void zeroPutsTheSelectedMapBackAndKeepsTheOtherEdits() {
         Phone.newPlayer();
         game.editorUnlocked = true;
-        game.board.initField2(1);
+        game.board.initField(1);
         int shipped = game.board.grid[13][13];
         edit(0, 4);
         edit(1, 4);
@@ -114,9 +114,9 @@ public class MapTest {
         game.showEditorHint = true;
         Phone.show(17);
         Phone.press(Canvas.KEY_NUM0);
-        game.board.initField2(1);
+        game.board.initField(1);
         assertEquals(shipped, game.board.grid[13][13]);
-        game.board.initField2(0);
+        game.board.initField(0);
         assertEquals(Game.TILE_WATER, game.board.grid[13][13]);
         Phone.newPlayer();
         game.board.unmarkLoaded(0);
@@ -140,7 +140,7 @@ public class MapTest {
         game.stop();
 
         Phone.newPlayer();
-        game.board.initField2(2);
+        game.board.initField(2);
         game.board.grid[13][13] = 0;
         game.board.reloadData();
 
@@ -154,7 +154,7 @@ public class MapTest {
         assertTrue(game.gameBought);
         assertTrue(game.editorUnlocked);
         assertFalse(game.vibraOn);
-        game.board.initField2(2);
+        game.board.initField(2);
         assertEquals(Game.TILE_FOREST, game.board.grid[13][13]);
         assertNotEquals(0, game.board.loadedCount);
         Phone.newPlayer();

@@ -39,7 +39,7 @@ public class MenuTest {
         Phone.press(Phone.gameKey(Canvas.FIRE));
         assertFalse(game.vibraOn);
         game.vibraOn = true;
-        game.sequencer.load();
+        game.saveManager.load();
         assertFalse(game.vibraOn);
         MenuScreen menu = (MenuScreen) Phone.canvas.currentScreen;
         Phone.canvas.pointerPressed(120, menu.itemsTop + menu.itemHeight + 1);
