@@ -266,8 +266,8 @@ public final class BattleScreen extends Screen
 			Mover shell;
 			if ((shell = this.shells[x]).alive)
 			{
-				int shellpx = this.offsetX + shell.x * this.cellWidth + ((Position) shell).shiftX;
-				int shellpy = this.offsetY + ((Position) shell).y * this.cellHeight + ((Position) shell).shiftY;
+				int shellpx = this.offsetX + shell.x * this.cellWidth + shell.shiftX;
+				int shellpy = this.offsetY + shell.y * this.cellHeight + shell.shiftY;
 				// The shake offsets are cleared for every shell drawn, so shells are always drawn
 				// without shake.
 				this.shakeX = 0;
@@ -402,8 +402,8 @@ public final class BattleScreen extends Screen
 
 	private void drawPlayer(Graphics g)
 	{
-		int x = this.offsetX + this.player.x * this.cellWidth + ((Position) this.player).shiftX;
-		int y = this.offsetY + ((Position) this.player).y * this.cellHeight + ((Position) this.player).shiftY;
+		int x = this.offsetX + this.player.x * this.cellWidth + this.player.shiftX;
+		int y = this.offsetY + this.player.y * this.cellHeight + this.player.shiftY;
 		int dir = this.facing;
 		g.drawImage(this.playerImages[dir], x + this.shakeX, y + this.shakeY, 20);
 		if (super.game.shields > 0)
@@ -638,11 +638,11 @@ public final class BattleScreen extends Screen
 		{
 			return;
 		}
-		if (((Position) this.player).shiftY == 0)
+		if (this.player.shiftY == 0)
 		{
-			if (((Position) this.player).shiftX == 0)
+			if (this.player.shiftX == 0)
 			{
-				if (this.canMove(this.player.x, ((Position) this.player).y, this.horizontalInput, 0))
+				if (this.canMove(this.player.x, this.player.y, this.horizontalInput, 0))
 				{
 					this.player.speedX = this.horizontalInput;
 				}
@@ -652,18 +652,18 @@ public final class BattleScreen extends Screen
 				this.player.speedX = this.horizontalInput;
 			}
 		}
-		else if (this.verticalInput == 0 && this.canMove(this.player.x, ((Position) this.player).y + 1, this.horizontalInput, 0) && this.canMove(this.player.x, ((Position) this.player).y, 0, 1) && !this.canMove(this.player.x, ((Position) this.player).y, this.horizontalInput, 0))
+		else if (this.verticalInput == 0 && this.canMove(this.player.x, this.player.y + 1, this.horizontalInput, 0) && this.canMove(this.player.x, this.player.y, 0, 1) && !this.canMove(this.player.x, this.player.y, this.horizontalInput, 0))
 		{
 			this.player.speedY = 1;
 		}
-		else if (this.verticalInput == 0 && this.canMove(this.player.x, ((Position) this.player).y - 1, this.horizontalInput, 0) && this.canMove(this.player.x, ((Position) this.player).y, 0, -1) && !this.canMove(this.player.x, ((Position) this.player).y, this.horizontalInput, 0))
+		else if (this.verticalInput == 0 && this.canMove(this.player.x, this.player.y - 1, this.horizontalInput, 0) && this.canMove(this.player.x, this.player.y, 0, -1) && !this.canMove(this.player.x, this.player.y, this.horizontalInput, 0))
 		{
 			this.player.speedY = -1;
 		}
-		else if (this.verticalInput == 0 && this.canMove(this.player.x, ((Position) this.player).y, this.horizontalInput, 0))
+		else if (this.verticalInput == 0 && this.canMove(this.player.x, this.player.y, this.horizontalInput, 0))
 		{
 			this.player.speedY = 1;
-			if (((Position) this.player).shiftY > 0)
+			if (this.player.shiftY > 0)
 			{
 				this.player.speedY = -1;
 			}
@@ -684,11 +684,11 @@ public final class BattleScreen extends Screen
 		{
 			return;
 		}
-		if (((Position) this.player).shiftX == 0)
+		if (this.player.shiftX == 0)
 		{
-			if (((Position) this.player).shiftY == 0)
+			if (this.player.shiftY == 0)
 			{
-				if (this.canMove(this.player.x, ((Position) this.player).y, 0, this.verticalInput))
+				if (this.canMove(this.player.x, this.player.y, 0, this.verticalInput))
 				{
 					this.player.speedY = this.verticalInput;
 				}
@@ -700,20 +700,20 @@ public final class BattleScreen extends Screen
 		}
 		else
 		{
-			if (this.horizontalInput == 0 && this.canMove(this.player.x + 1, ((Position) this.player).y, 0, this.verticalInput) && this.canMove(this.player.x, ((Position) this.player).y, 1, 0) && !this.canMove(this.player.x, ((Position) this.player).y, 0, this.verticalInput))
+			if (this.horizontalInput == 0 && this.canMove(this.player.x + 1, this.player.y, 0, this.verticalInput) && this.canMove(this.player.x, this.player.y, 1, 0) && !this.canMove(this.player.x, this.player.y, 0, this.verticalInput))
 			{
 				this.player.speedX = 1;
 			}
 			// This is not an else-if, so a free lane to the left overrides the rightward slide
 			// chosen above.
-			if (this.horizontalInput == 0 && this.canMove(this.player.x - 1, ((Position) this.player).y, 0, this.verticalInput) && this.canMove(this.player.x, ((Position) this.player).y, -1, 0) && !this.canMove(this.player.x, ((Position) this.player).y, 0, this.verticalInput))
+			if (this.horizontalInput == 0 && this.canMove(this.player.x - 1, this.player.y, 0, this.verticalInput) && this.canMove(this.player.x, this.player.y, -1, 0) && !this.canMove(this.player.x, this.player.y, 0, this.verticalInput))
 			{
 				this.player.speedX = -1;
 			}
-			else if (this.horizontalInput == 0 && this.canMove(this.player.x, ((Position) this.player).y, 0, this.verticalInput))
+			else if (this.horizontalInput == 0 && this.canMove(this.player.x, this.player.y, 0, this.verticalInput))
 			{
 				this.player.speedX = 1;
-				if (((Position) this.player).shiftX > 0)
+				if (this.player.shiftX > 0)
 				{
 					this.player.speedX = -1;
 				}
@@ -795,58 +795,58 @@ public final class BattleScreen extends Screen
 		{
 			speed++;
 		}
-		((Position) this.player).shiftX += this.player.speedX * speed;
-		((Position) this.player).shiftY += this.player.speedY * speed;
+		this.player.shiftX += this.player.speedX * speed;
+		this.player.shiftY += this.player.speedY * speed;
 		if (this.player.speedX > 0)
 		{
 			// When the offset crosses zero during this step it stops exactly at zero, so the tank
 			// settles on the cell line.
-			if (((Position) this.player).shiftX > 0 && ((Position) this.player).shiftX - this.player.speedX * speed < 0)
+			if (this.player.shiftX > 0 && this.player.shiftX - this.player.speedX * speed < 0)
 			{
-				((Position) this.player).shiftX = 0;
+				this.player.shiftX = 0;
 			}
 			// Past half a cell the tank counts as the next cell and the offset is moved back by
 			// one cell, keeping it within about half a cell of x.
-			if (((Position) this.player).shiftX > this.cellWidth / 2)
+			if (this.player.shiftX > this.cellWidth / 2)
 			{
 				this.player.x++;
-				((Position) this.player).shiftX += -this.cellWidth;
+				this.player.shiftX += -this.cellWidth;
 			}
 		}
 		else if (this.player.speedX < 0)
 		{
-			if (((Position) this.player).shiftX < 0 && ((Position) this.player).shiftX - this.player.speedX * speed > 0)
+			if (this.player.shiftX < 0 && this.player.shiftX - this.player.speedX * speed > 0)
 			{
-				((Position) this.player).shiftX = 0;
+				this.player.shiftX = 0;
 			}
-			if (((Position) this.player).shiftX < -this.cellWidth / 2)
+			if (this.player.shiftX < -this.cellWidth / 2)
 			{
 				this.player.x--;
-				((Position) this.player).shiftX += this.cellWidth;
+				this.player.shiftX += this.cellWidth;
 			}
 		}
 		if (this.player.speedY > 0)
 		{
-			if (((Position) this.player).shiftY > 0 && ((Position) this.player).shiftY - this.player.speedY * speed < 0)
+			if (this.player.shiftY > 0 && this.player.shiftY - this.player.speedY * speed < 0)
 			{
-				((Position) this.player).shiftY = 0;
+				this.player.shiftY = 0;
 			}
-			if (((Position) this.player).shiftY > this.cellHeight / 2)
+			if (this.player.shiftY > this.cellHeight / 2)
 			{
-				((Position) this.player).y++;
-				((Position) this.player).shiftY += -this.cellHeight;
+				this.player.y++;
+				this.player.shiftY += -this.cellHeight;
 			}
 		}
 		else if (this.player.speedY < 0)
 		{
-			if (((Position) this.player).shiftY < 0 && ((Position) this.player).shiftY - this.player.speedY * speed > 0)
+			if (this.player.shiftY < 0 && this.player.shiftY - this.player.speedY * speed > 0)
 			{
-				((Position) this.player).shiftY = 0;
+				this.player.shiftY = 0;
 			}
-			if (((Position) this.player).shiftY < -this.cellHeight / 2)
+			if (this.player.shiftY < -this.cellHeight / 2)
 			{
-				((Position) this.player).y--;
-				((Position) this.player).shiftY += this.cellHeight;
+				this.player.y--;
+				this.player.shiftY += this.cellHeight;
 			}
 		}
 	}
@@ -1047,58 +1047,58 @@ public final class BattleScreen extends Screen
 			{
 				if (enemy.speedX != 0)
 				{
-					((Position) enemy).shiftX += enemy.speedX;
+					enemy.shiftX += enemy.speedX;
 					// These clamps stop the tank exactly on the cell line when a step crosses
 					// zero.
-					if (((Position) enemy).shiftX > 0 && ((Position) enemy).shiftX - enemy.speedX < 0)
+					if (enemy.shiftX > 0 && enemy.shiftX - enemy.speedX < 0)
 					{
-						((Position) enemy).shiftX = 0;
+						enemy.shiftX = 0;
 					}
-					if (((Position) enemy).shiftX < 0 && ((Position) enemy).shiftX - enemy.speedX > 0)
+					if (enemy.shiftX < 0 && enemy.shiftX - enemy.speedX > 0)
 					{
-						((Position) enemy).shiftX = 0;
+						enemy.shiftX = 0;
 					}
 					// Occupancy is updated before the move so the cells left and entered are
 					// worked out from the old x.
-					if (((Position) enemy).shiftX > this.cellWidth / 2)
+					if (enemy.shiftX > this.cellWidth / 2)
 					{
 						this.updateOccupancy(enemy);
 						enemy.x++;
-						((Position) enemy).shiftX += -this.cellWidth;
+						enemy.shiftX += -this.cellWidth;
 					}
-					else if (((Position) enemy).shiftX < -this.cellWidth / 2)
+					else if (enemy.shiftX < -this.cellWidth / 2)
 					{
 						this.updateOccupancy(enemy);
 						enemy.x--;
-						((Position) enemy).shiftX += this.cellWidth;
+						enemy.shiftX += this.cellWidth;
 					}
 				}
 				else if (enemy.speedY != 0)
 				{
-					((Position) enemy).shiftY += enemy.speedY;
-					if (((Position) enemy).shiftY > 0 && ((Position) enemy).shiftY - enemy.speedY < 0)
+					enemy.shiftY += enemy.speedY;
+					if (enemy.shiftY > 0 && enemy.shiftY - enemy.speedY < 0)
 					{
-						((Position) enemy).shiftY = 0;
+						enemy.shiftY = 0;
 					}
-					if (((Position) enemy).shiftY < 0 && ((Position) enemy).shiftY - enemy.speedY > 0)
+					if (enemy.shiftY < 0 && enemy.shiftY - enemy.speedY > 0)
 					{
-						((Position) enemy).shiftY = 0;
+						enemy.shiftY = 0;
 					}
-					if (((Position) enemy).shiftY > this.cellHeight / 2)
+					if (enemy.shiftY > this.cellHeight / 2)
 					{
 						this.updateOccupancy(enemy);
-						((Position) enemy).y++;
-						((Position) enemy).shiftY += -this.cellHeight;
+						enemy.y++;
+						enemy.shiftY += -this.cellHeight;
 					}
-					else if (((Position) enemy).shiftY < -this.cellHeight / 2)
+					else if (enemy.shiftY < -this.cellHeight / 2)
 					{
 						this.updateOccupancy(enemy);
-						((Position) enemy).y--;
-						((Position) enemy).shiftY += this.cellHeight;
+						enemy.y--;
+						enemy.shiftY += this.cellHeight;
 					}
 				}
 				// Decisions are only taken when the tank sits exactly on a cell.
-				if (((Position) enemy).shiftX == 0 && ((Position) enemy).shiftY == 0)
+				if (enemy.shiftX == 0 && enemy.shiftY == 0)
 				{
 					int dx = 0;
 					int dy = 0;
@@ -1156,7 +1156,7 @@ public final class BattleScreen extends Screen
 							{
 								dy = -1;
 							}
-							if (this.canMove(enemy.x, ((Position) enemy).y, dx, dy))
+							if (this.canMove(enemy.x, enemy.y, dx, dy))
 							{
 								// Keeps the current heading and skips aiming.
 								continue;
@@ -1204,22 +1204,22 @@ public final class BattleScreen extends Screen
 		{
 			if (enemy.x - dx + blockX >= 0 && enemy.x - dx + blockX < 26)
 			{
-				this.occupancy[enemy.x - dx + blockX][((Position) enemy).y] = 0;
-				this.occupancy[enemy.x - dx + blockX][((Position) enemy).y + 1] = 0;
+				this.occupancy[enemy.x - dx + blockX][enemy.y] = 0;
+				this.occupancy[enemy.x - dx + blockX][enemy.y + 1] = 0;
 			}
 			// Not bounds-checked; relies on the tank only moving towards a cell canMove allowed.
-			this.occupancy[enemy.x + dx + blockX][((Position) enemy).y] = 1;
-			this.occupancy[enemy.x + dx + blockX][((Position) enemy).y + 1] = 1;
+			this.occupancy[enemy.x + dx + blockX][enemy.y] = 1;
+			this.occupancy[enemy.x + dx + blockX][enemy.y + 1] = 1;
 		}
 		if (enemy.speedY != 0)
 		{
-			if (((Position) enemy).y - dy + blockY >= 0 && ((Position) enemy).y - dy + blockY < 26)
+			if (enemy.y - dy + blockY >= 0 && enemy.y - dy + blockY < 26)
 			{
-				this.occupancy[enemy.x][((Position) enemy).y - dy + blockY] = 0;
-				this.occupancy[enemy.x + 1][((Position) enemy).y - dy + blockY] = 0;
+				this.occupancy[enemy.x][enemy.y - dy + blockY] = 0;
+				this.occupancy[enemy.x + 1][enemy.y - dy + blockY] = 0;
 			}
-			this.occupancy[enemy.x][((Position) enemy).y + dy + blockY] = 1;
-			this.occupancy[enemy.x + 1][((Position) enemy).y + dy + blockY] = 1;
+			this.occupancy[enemy.x][enemy.y + dy + blockY] = 1;
+			this.occupancy[enemy.x + 1][enemy.y + dy + blockY] = 1;
 		}
 	}
 
@@ -1232,30 +1232,30 @@ public final class BattleScreen extends Screen
 		int right = 0;
 		int up = 0;
 		int down = 0;
-		if (this.canMove(enemy.x, ((Position) enemy).y, -1, 0))
+		if (this.canMove(enemy.x, enemy.y, -1, 0))
 		{
 			left = -1;
 		}
-		if (this.canMove(enemy.x, ((Position) enemy).y, 1, 0))
+		if (this.canMove(enemy.x, enemy.y, 1, 0))
 		{
 			right = 1;
 		}
-		if (this.canMove(enemy.x, ((Position) enemy).y, 0, -1))
+		if (this.canMove(enemy.x, enemy.y, 0, -1))
 		{
 			up = -1;
 		}
-		if (this.canMove(enemy.x, ((Position) enemy).y, 0, 1))
+		if (this.canMove(enemy.x, enemy.y, 0, 1))
 		{
 			down = 1;
 		}
 		if (enemy.chasesPlayer)
 		{
-			enemy.chooseTowards(this.player.x, ((Position) this.player).y, left, right, up, down);
+			enemy.chooseTowards(this.player.x, this.player.y, left, right, up, down);
 		}
 		else if (enemy.mirrorsPlayer)
 		{
 			// Mirroring tanks aim at the player's position reflected through the field centre.
-			enemy.chooseTowards(25 - this.player.x, 25 - ((Position) this.player).y, left, right, up, down);
+			enemy.chooseTowards(25 - this.player.x, 25 - this.player.y, left, right, up, down);
 		}
 		else
 		{
@@ -1345,7 +1345,7 @@ public final class BattleScreen extends Screen
 				else
 				{
 					int dx = bonus.x - this.player.x;
-					int dy = bonus.y - ((Position) this.player).y;
+					int dy = bonus.y - this.player.y;
 					// Both are 2x2 at top-left corners, so a distance of up to one cell on each
 					// axis means they overlap.
 					if (dx >= -1 && dx <= 1 && dy >= -1 && dy <= 1)
@@ -1437,7 +1437,7 @@ public final class BattleScreen extends Screen
 			{
 				super.game.score += enemy.scoreValue();
 				enemy.alive = false;
-				this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
+				this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + enemy.shiftX, this.offsetY + enemy.y * this.cellHeight + this.cellHeight + enemy.shiftY);
 				for (int j = 0; j < 12; j++)
 				{
 					Mover shell;
@@ -1474,10 +1474,10 @@ public final class BattleScreen extends Screen
 			}
 		}
 		// The player is marked too, so enemies do not drive into it.
-		this.occupancy[this.player.x][((Position) this.player).y] = 1;
-		this.occupancy[this.player.x + 1][((Position) this.player).y] = 1;
-		this.occupancy[this.player.x][((Position) this.player).y + 1] = 1;
-		this.occupancy[this.player.x + 1][((Position) this.player).y + 1] = 1;
+		this.occupancy[this.player.x][this.player.y] = 1;
+		this.occupancy[this.player.x + 1][this.player.y] = 1;
+		this.occupancy[this.player.x][this.player.y + 1] = 1;
+		this.occupancy[this.player.x + 1][this.player.y + 1] = 1;
 	}
 
 	/**
@@ -1499,7 +1499,7 @@ public final class BattleScreen extends Screen
 					while (other < 12)
 					{
 						Mover otherShell;
-						if (other == i || !(otherShell = this.shells[other]).alive || otherShell.active || shell.x != otherShell.x || ((Position) shell).y != ((Position) otherShell).y)
+						if (other == i || !(otherShell = this.shells[other]).alive || otherShell.active || shell.x != otherShell.x || shell.y != otherShell.y)
 						{
 							other++;
 							continue;
@@ -1522,33 +1522,33 @@ public final class BattleScreen extends Screen
 					{
 						step = this.fastSpeed;
 					}
-					((Position) shell).shiftX += shell.speedX * step;
-					((Position) shell).shiftY += shell.speedY * step;
+					shell.shiftX += shell.speedX * step;
+					shell.shiftY += shell.speedY * step;
 					if (shell.speedX > 0)
 					{
-						if (((Position) shell).shiftX > this.cellWidth / 2)
+						if (shell.shiftX > this.cellWidth / 2)
 						{
 							shell.x++;
-							((Position) shell).shiftX += -this.cellWidth;
+							shell.shiftX += -this.cellWidth;
 						}
 					}
-					else if (shell.speedX < 0 && ((Position) shell).shiftX < -this.cellWidth / 2)
+					else if (shell.speedX < 0 && shell.shiftX < -this.cellWidth / 2)
 					{
 						shell.x--;
-						((Position) shell).shiftX += this.cellWidth;
+						shell.shiftX += this.cellWidth;
 					}
 					if (shell.speedY > 0)
 					{
-						if (((Position) shell).shiftY > this.cellHeight / 2)
+						if (shell.shiftY > this.cellHeight / 2)
 						{
-							((Position) shell).y++;
-							((Position) shell).shiftY += -this.cellHeight;
+							shell.y++;
+							shell.shiftY += -this.cellHeight;
 						}
 					}
-					else if (shell.speedY < 0 && ((Position) shell).shiftY < -this.cellHeight / 2)
+					else if (shell.speedY < 0 && shell.shiftY < -this.cellHeight / 2)
 					{
-						((Position) shell).y--;
-						((Position) shell).shiftY += this.cellHeight;
+						shell.y--;
+						shell.shiftY += this.cellHeight;
 					}
 					// A shell leaving the field is pulled back onto its last edge cell and
 					// explodes there.
@@ -1556,32 +1556,32 @@ public final class BattleScreen extends Screen
 					if (shell.x < 0)
 					{
 						shell.x = 0;
-						((Position) shell).shiftX = 0;
+						shell.shiftX = 0;
 						hitEdge = true;
 					}
 					if (shell.x >= 26)
 					{
 						shell.x = 25;
-						((Position) shell).shiftX = 0;
+						shell.shiftX = 0;
 						hitEdge = true;
 					}
-					if (((Position) shell).y < 0)
+					if (shell.y < 0)
 					{
-						((Position) shell).y = 0;
-						((Position) shell).shiftY = 0;
+						shell.y = 0;
+						shell.shiftY = 0;
 						hitEdge = true;
 					}
-					if (((Position) shell).y >= 26)
+					if (shell.y >= 26)
 					{
-						((Position) shell).y = 25;
-						((Position) shell).shiftY = 0;
+						shell.y = 25;
+						shell.shiftY = 0;
 						hitEdge = true;
 					}
 					if (hitEdge || this.moveShell(shell))
 					{
 						shell.reset();
-						int ex = this.offsetX + shell.x * this.cellWidth + this.cellWidth + ((Position) shell).shiftX;
-						int ey = this.offsetY + ((Position) shell).y * this.cellHeight + this.cellHeight + ((Position) shell).shiftY;
+						int ex = this.offsetX + shell.x * this.cellWidth + this.cellWidth + shell.shiftX;
+						int ey = this.offsetY + shell.y * this.cellHeight + this.cellHeight + shell.shiftY;
 						this.addExplosion(ex, ey);
 						// Rockets explode on the four neighbouring cells as well.
 						if (shell.finished)
@@ -1631,14 +1631,14 @@ public final class BattleScreen extends Screen
 	private void probeShell(Mover shell, int dx, int dy)
 	{
 		shell.x += dx;
-		((Position) shell).y += dy;
-		if (shell.x >= 0 && shell.x < 26 && ((Position) shell).y >= 0 && ((Position) shell).y < 26)
+		shell.y += dy;
+		if (shell.x >= 0 && shell.x < 26 && shell.y >= 0 && shell.y < 26)
 		{
 			this.collideShell(shell);
 			this.resolveShellHit(shell);
 		}
 		shell.x -= dx;
-		((Position) shell).y -= dy;
+		shell.y -= dy;
 	}
 
 	private int countPlayerShells()
@@ -1717,7 +1717,7 @@ public final class BattleScreen extends Screen
 			return false;
 		}
 		int hitX = shell.x;
-		int hitY = ((Position) shell).y;
+		int hitY = shell.y;
 		int targetX = -1;
 		int targetY = -1;
 		// A shell on column or row 25 has no second cell, so the target stays at -1.
@@ -1726,15 +1726,15 @@ public final class BattleScreen extends Screen
 			if (shell.x < 25)
 			{
 				targetX = shell.x + 1;
-				targetY = ((Position) shell).y;
+				targetY = shell.y;
 			}
 		}
 		if (shell.speedX != 0)
 		{
-			if (((Position) shell).y < 25)
+			if (shell.y < 25)
 			{
 				targetX = shell.x;
-				targetY = ((Position) shell).y + 1;
+				targetY = shell.y + 1;
 			}
 		}
 		for (int i = 0; i < 10; i++)
@@ -1751,7 +1751,7 @@ public final class BattleScreen extends Screen
 					{
 						break;
 					}
-					for (int ey = ((Position) enemy).y; ey < ((Position) enemy).y + 2; ey++)
+					for (int ey = enemy.y; ey < enemy.y + 2; ey++)
 					{
 						if (ex == hitX && ey == hitY || ex == targetX && ey == targetY)
 						{
@@ -1760,10 +1760,10 @@ public final class BattleScreen extends Screen
 							{
 								super.game.score += enemy.scoreValue();
 								enemy.alive = false;
-								this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + ((Position) enemy).shiftX, this.offsetY + ((Position) enemy).y * this.cellHeight + this.cellHeight + ((Position) enemy).shiftY);
+								this.addExplosion(this.offsetX + enemy.x * this.cellWidth + this.cellWidth + enemy.shiftX, this.offsetY + enemy.y * this.cellHeight + this.cellHeight + enemy.shiftY);
 								if (enemy.hasBonus)
 								{
-									this.spawnBonus(enemy.x, ((Position) enemy).y);
+									this.spawnBonus(enemy.x, enemy.y);
 								}
 							}
 							hit = true;
@@ -1786,7 +1786,7 @@ public final class BattleScreen extends Screen
 				{
 					break;
 				}
-				for (int ey2 = ((Position) this.player).y; ey2 < ((Position) this.player).y + 2; ey2++)
+				for (int ey2 = this.player.y; ey2 < this.player.y + 2; ey2++)
 				{
 					if (ex2 == hitX && ey2 == hitY || ex2 == targetX && ey2 == targetY)
 					{
@@ -1832,7 +1832,7 @@ public final class BattleScreen extends Screen
 	private void respawnPlayer()
 	{
 		this.baseX = this.offsetX + this.player.x * this.cellWidth + this.cellWidth;
-		this.baseY = this.offsetY + ((Position) this.player).y * this.cellHeight + this.cellHeight;
+		this.baseY = this.offsetY + this.player.y * this.cellHeight + this.cellHeight;
 		super.game.lives--;
 		super.game.vibrate();
 		// Each death also costs one armor level.
@@ -1933,29 +1933,29 @@ public final class BattleScreen extends Screen
 		{
 			return false;
 		}
-		boolean hit = this.hitTile(shell, shell.x, ((Position) shell).y);
+		boolean hit = this.hitTile(shell, shell.x, shell.y);
 		if (shell.speedY != 0 && shell.x < 25)
 		{
-			hit = this.hitTile(shell, shell.x + 1, ((Position) shell).y) || hit;
+			hit = this.hitTile(shell, shell.x + 1, shell.y) || hit;
 		}
-		else if (shell.speedX != 0 && ((Position) shell).y < 25)
+		else if (shell.speedX != 0 && shell.y < 25)
 		{
-			hit = this.hitTile(shell, shell.x, ((Position) shell).y + 1) || hit;
+			hit = this.hitTile(shell, shell.x, shell.y + 1) || hit;
 		}
 		// Player shells at armor 3 also cut into the next row of tiles in their path.
 		if (super.game.armor == 3 && shell.backwards && hit)
 		{
-			if (shell.x + shell.speedX < 26 && ((Position) shell).y + shell.speedY < 26 && shell.x + shell.speedX >= 0 && ((Position) shell).y + shell.speedY >= 0)
+			if (shell.x + shell.speedX < 26 && shell.y + shell.speedY < 26 && shell.x + shell.speedX >= 0 && shell.y + shell.speedY >= 0)
 			{
-				hit = this.hitTile(shell, shell.x + shell.speedX, ((Position) shell).y + shell.speedY) || hit;
+				hit = this.hitTile(shell, shell.x + shell.speedX, shell.y + shell.speedY) || hit;
 			}
-			if (shell.speedY != 0 && shell.x < 25 && ((Position) shell).y + shell.speedY >= 0 && ((Position) shell).y + shell.speedY < 26)
+			if (shell.speedY != 0 && shell.x < 25 && shell.y + shell.speedY >= 0 && shell.y + shell.speedY < 26)
 			{
-				hit = this.hitTile(shell, shell.x + 1, ((Position) shell).y + shell.speedY) || hit;
+				hit = this.hitTile(shell, shell.x + 1, shell.y + shell.speedY) || hit;
 			}
-			else if (shell.speedX != 0 && ((Position) shell).y < 25 && shell.x + shell.speedX >= 0 && shell.x + shell.speedX < 26)
+			else if (shell.speedX != 0 && shell.y < 25 && shell.x + shell.speedX >= 0 && shell.x + shell.speedX < 26)
 			{
-				hit = this.hitTile(shell, shell.x + shell.speedX, ((Position) shell).y + 1) || hit;
+				hit = this.hitTile(shell, shell.x + shell.speedX, shell.y + 1) || hit;
 			}
 		}
 		return hit;
@@ -1998,7 +1998,7 @@ public final class BattleScreen extends Screen
 			}
 			if (this.startDelay == 0)
 			{
-				this.spawnRow = ((Position) this.player).y;
+				this.spawnRow = this.player.y;
 				this.spawnTick = -20;
 				this.spawnSide = 1;
 				if (this.player.x < 13)
@@ -2039,7 +2039,7 @@ public final class BattleScreen extends Screen
 					shell.start(this.player, false, 2, this.cellWidth, this.cellHeight);
 					shell.x = 24;
 				}
-				((Position) shell).y = this.spawnRow;
+				shell.y = this.spawnRow;
 				shell.stepCount = 0;
 				shell.finished = true;
 				return;
