@@ -10,9 +10,9 @@ public final class BoardRenderer extends Context {
 	public static final int MENUROW_STEEL = 2;
 	public static final int MENUROW_FOREST = 3;
 	public static final int MENUROW_WATER = 4;
-	public static final int MENUROW_PLAYER_TANK = 5;
-	public static final int MENUROW_ICE = 6;
-	public static final int MENUROW_BASE = 7;
+	public static final int MENUROW_ENEMY_SLOT = 5;
+	public static final int MENUROW_BASE = 6;
+	public static final int MENUROW_PLAYER = 7;
 	public static final int MENU_ITEM_COUNT = 8;
 
 	/**
@@ -27,14 +27,14 @@ public final class BoardRenderer extends Context {
 
 	private Image waterImage = super.game.resources.getImage("w");
 
-	private Image iceImage = super.game.resources.getImage("x");
+	private Image baseImage = super.game.resources.getImage("x");
 	public Image buffer;
 	public int topMargin;
 	public int hudMargin;
 	public int hudTop;
 
-	private Image baseImage = super.game.resources.getImage("h1");
-	private Image tankImage = super.game.resources.getImage("tank10");
+	private Image playerImage = super.game.resources.getImage("h1");
+	private Image enemyImage = super.game.resources.getImage("tank10");
 
 	private Image[] digitImages = new Image[10];
 
@@ -139,7 +139,7 @@ public final class BoardRenderer extends Context {
 	}
 
 	/**
-	 * Renders tanks and base.
+	 * Renders the enemy spawn slots and the player start.
 	 *
 	 * @param g
 	 *            Graphics to draw into.
@@ -153,13 +153,13 @@ public final class BoardRenderer extends Context {
 
 				int color = 0;
 
-				// Part of a player tank.
+				// Enemy spawn slot.
 				switch (super.game.board.grid[x][y]) {
 				case 50:
 					color = 0xffff;
 					break;
 
-				// Part of base.
+				// Player start.
 				case 52:
 					color = 0xffff00;
 					break;
@@ -177,15 +177,15 @@ public final class BoardRenderer extends Context {
 			for (int x = 0; x < 26; x++) {
 
 				// Draw only at the top-left cell of a tank or base.
-				if (super.game.board.getCell(x - 1, y) != Game.TILE_PLAYER && super.game.board.getCell(x, y - 1) != Game.TILE_PLAYER && super.game.board.getCell(x - 1, y) != Game.TILE_BASE && super.game.board.getCell(x, y - 1) != Game.TILE_BASE) {
+				if (super.game.board.getCell(x - 1, y) != Game.TILE_ENEMY_SLOT && super.game.board.getCell(x, y - 1) != Game.TILE_ENEMY_SLOT && super.game.board.getCell(x - 1, y) != Game.TILE_PLAYER && super.game.board.getCell(x, y - 1) != Game.TILE_PLAYER) {
 
 					switch (super.game.board.grid[x][y]) {
 					case 50:
-						g.drawImage(tankImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(enemyImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
 						break;
 
 					case 52:
-						g.drawImage(baseImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(playerImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 				}
@@ -284,19 +284,19 @@ public final class BoardRenderer extends Context {
 					g.drawImage(this.waterImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
 				}
 
-				if (super.game.board.grid[x][y] == Game.TILE_ICE) {
+				if (super.game.board.grid[x][y] == Game.TILE_BASE) {
 
-					// The ice sprite is drawn only where there is no ice to the left or above, so
+					// The base sprite is drawn only where there is no base to the left or above, so
 					// one image covers its run of cells.
 					boolean draw = true;
-					if (x > 0 && super.game.board.grid[x - 1][y] == Game.TILE_ICE) {
+					if (x > 0 && super.game.board.grid[x - 1][y] == Game.TILE_BASE) {
 						draw = false;
 					}
-					if (y > 0 && super.game.board.grid[x][y - 1] == Game.TILE_ICE) {
+					if (y > 0 && super.game.board.grid[x][y - 1] == Game.TILE_BASE) {
 						draw = false;
 					}
 					if (draw) {
-						g.drawImage(this.iceImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(this.baseImage, this.boardLeft + x * this.cellWidth, this.boardTop + y * this.cellHeight, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -338,7 +338,7 @@ public final class BoardRenderer extends Context {
 	}
 
 	/**
-	 * Repeats a one-cell tile over a 2x2 cell area. Steel, ice, tank and base sprites are drawn
+	 * Repeats a one-cell tile over a 2x2 cell area. Steel, base and tank sprites are drawn
 	 * once instead because they already span two cells.
 	 */
 	private void drawImageQuad(Graphics g, Image image, int x, int y) {
@@ -378,10 +378,10 @@ public final class BoardRenderer extends Context {
 			g.setColor(0);
 
 			// Tank and base items use their board colours as background.
-			if (i == MENUROW_PLAYER_TANK) {
+			if (i == MENUROW_ENEMY_SLOT) {
 				g.setColor(0xffff);
 			}
-			if (i == MENUROW_BASE) {
+			if (i == MENUROW_PLAYER) {
 				g.setColor(0xffff00);
 			}
 			// Clear area before drawing
@@ -403,15 +403,15 @@ public final class BoardRenderer extends Context {
 				drawImageQuad(g, waterImage, left, top);
 			}
 
-			if (i == BoardRenderer.MENUROW_ICE) {
-				g.drawImage(iceImage, left, top, Graphics.TOP | Graphics.LEFT);
+			if (i == BoardRenderer.MENUROW_BASE) {
+				g.drawImage(baseImage, left, top, Graphics.TOP | Graphics.LEFT);
 			}
-			if (i == BoardRenderer.MENUROW_PLAYER_TANK) {
-				g.drawImage(tankImage, left, top, Graphics.TOP | Graphics.LEFT);
+			if (i == BoardRenderer.MENUROW_ENEMY_SLOT) {
+				g.drawImage(enemyImage, left, top, Graphics.TOP | Graphics.LEFT);
 			}
 
-			if (i == MENUROW_BASE) {
-				g.drawImage(baseImage, left, top, Graphics.TOP | Graphics.LEFT);
+			if (i == MENUROW_PLAYER) {
+				g.drawImage(playerImage, left, top, Graphics.TOP | Graphics.LEFT);
 			}
 			if (i == active) {
 

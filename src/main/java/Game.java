@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Holds shared game state as a single eagerly built instance. TILE_PLAYER and TILE_BASE equal the
+ * Holds shared game state as a single eagerly built instance. TILE_ENEMY_SLOT and TILE_PLAYER equal the
  * literal case labels in BoardRenderer.drawBoard. DIR_UP shares its value with DIR_LEFT, and
  * DIR_DOWN with DIR_RIGHT.
  */
@@ -23,10 +23,10 @@ public final class Game {
     public static final int TILE_WATER = 4;
     public static final int TILE_FOREST = 3;
 
-    public static final int TILE_BASE = 52;
-    public static final int TILE_PLAYER = 50;
+    public static final int TILE_PLAYER = 52;
+    public static final int TILE_ENEMY_SLOT = 50;
 
-    public static final int TILE_ICE = 51;
+    public static final int TILE_BASE = 51;
 
     public static final int MODE_SHOW_ERROR = 28;
 
